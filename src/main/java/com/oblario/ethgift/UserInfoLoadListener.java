@@ -1,0 +1,104 @@
+package com.oblario.ethgift;
+
+import com.oblario.callback.RequestCallback;
+import com.oblario.model.UserInfo;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
+
+import java.util.HashMap;
+
+/**
+ * Loads the user record into store.userInfo. It first maps the snapshot directly onto UserInfo. If
+ * that leaves null, it reads the raw map field by field.
+ */
+public class UserInfoLoadListener implements ValueEventListener {
+
+    private int requestId = 0;
+    private RequestCallback callback = null;
+    private DataManager store = null;
+
+    public UserInfoLoadListener(RequestCallback cb, int reqId, DataManager s) {
+        requestId = reqId;
+        callback = cb;
+        store = s;
+    }
+
+    @Override
+    public void onDataChange(DataSnapshot dataSnapshot) {
+        // A mapping failure is only logged. The assignment then does not happen, so store.userInfo
+        // keeps its previous value, and if that is non-null the field-by-field fallback is
+        // skipped.
+        try {
+            store.userInfo = dataSnapshot.getValue(UserInfo.class);
+        } catch (Exception e) {
+            Logger.logException(e);
+        }
+        if (store.userInfo == null) {
+            HashMap value = (HashMap) dataSnapshot.a();
+            // A null map means the node holds no value. The else branch then repeats the direct
+            // mapping.
+            if (value != null) {
+                store.userInfo = new UserInfo();
+                store.userInfo.userName = (String) value.get("userName");
+                // Missing numeric keys throw on toString, and parseInt throws on non-integer text.
+                // Neither case is caught in this branch.
+                store.userInfo.balance = Integer.parseInt(value.get("Balance").toString());
+                store.userInfo.adsClicks = Integer.parseInt(value.get("TotalAdsClick").toString());
+                store.userInfo.rank = Integer.parseInt(value.get("TotalBalance").toString());
+                store.userInfo.accountId = Integer.parseInt(value.get("WidthDrawCnt").toString());
+                store.userInfo.lastUpdate = Long.parseLong(value.get("lastClaimTime").toString());
+                store.userInfo.status = (String) value.get("Status");
+                store.userInfo.refCode = (String) value.get("lastActDate");
+                store.userInfo.payType = (String) value.get("LastWidthDrawDate");
+                store.userInfo.payAddress = (String) value.get("PaymentAdd");
+                store.userInfo.payoutLimit = (String) value.get("CurrPrice");
+                store.userInfo.lastPayout = (String) value.get("Upline");
+                store.userInfo.pendingAds = Integer.parseInt(value.get("ReferalEarn").toString());
+                store.userInfo.addressType = (String) value.get("AddressType");
+
+                String adType = (String) value.get("currAds");
+                // Switching on a null String throws NullPointerException, so currAds must be
+                // present. Names not listed fall back to Admob.
+                switch (adType) {
+                    case "Admob":
+                        store.userInfo.adNetwork = Logger.AdNetwork.Admob;
+                        break;
+                    case "Applovin":
+                        store.userInfo.adNetwork = Logger.AdNetwork.Applovin;
+                        break;
+                    case "Chartboost":
+                        store.userInfo.adNetwork = Logger.AdNetwork.Chartboost;
+                        break;
+                    case "Appdeal":
+                        store.userInfo.adNetwork = Logger.AdNetwork.Appdeal;
+                        break;
+                    case "FaceBook":
+                        Logger.logFormatted("Unknow ads type: %s", adType);
+                        store.userInfo.adNetwork = Logger.AdNetwork.FaceBook;
+                        break;
+                    default:
+                        store.userInfo.adNetwork = Logger.AdNetwork.Admob;
+                        break;
+                }
+            } else {
+                store.userInfo = dataSnapshot.getValue(UserInfo.class);
+            }
+        }
+        // loadUpline runs only when a record was found. The callback reports true either way, with
+        // null data when there is none.
+        if (store.userInfo != null) {
+            Logger.logFormatted("Load remote user info: %s", store.userInfo.toString());
+            store.loadUpline();
+        } else {
+            Logger.logFormatted("LoadUserInfo: UserInfo is NULL -> use init new user");
+        }
+        if (callback != null) callback.onResult2(true, store.userInfo, "", requestId);
+    }
+
+    @Override
+    public void onCancelled(DatabaseError databaseError) {
+        if (callback != null) callback.onResult2(false, null, "", requestId);
+        Logger.logFormatted("LoadUserInfo: ", databaseError.c());
+    }
+}
