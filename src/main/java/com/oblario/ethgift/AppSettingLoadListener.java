@@ -15,9 +15,9 @@ import java.util.HashMap;
 public class AppSettingLoadListener implements ValueEventListener {
     public int requestId = 0;
     public RequestCallback callback = null;
-    private DataManager store = null;
+    private TransactionLoader store = null;
 
-    public AppSettingLoadListener(RequestCallback cb, int reqId, DataManager s) {
+    public AppSettingLoadListener(RequestCallback cb, int reqId, TransactionLoader s) {
         requestId = reqId;
         callback = cb;
         store = s;
@@ -28,23 +28,23 @@ public class AppSettingLoadListener implements ValueEventListener {
 
         // Every key read below must be present. A missing key throws on toString, and nothing here
         // catches it, so the callback does not run.
-        HashMap value = (HashMap) dataSnapshot.a();
+        HashMap value = (HashMap) dataSnapshot.getValue();
         // store.settings is assigned before the first parse, so a throw leaves a partly filled
         // AdConfig in the store.
         store.settings = new AdConfig();
-        store.settings.amountTier1 = Double.parseDouble(value.get("AmountPerClick").toString());
-        store.settings.amountTier2 = Double.parseDouble(value.get("AmountPerClickL2").toString());
-        store.settings.amountTier3 = Double.parseDouble(value.get("AmountPerClickL3").toString());
-        store.settings.amountTier4 = Double.parseDouble(value.get("AmountPerClickL4").toString());
+        store.settings.rate1 = Double.parseDouble(value.get("AmountPerClick").toString());
+        store.settings.rate2 = Double.parseDouble(value.get("AmountPerClickL2").toString());
+        store.settings.rate3 = Double.parseDouble(value.get("AmountPerClickL3").toString());
+        store.settings.rate4 = Double.parseDouble(value.get("AmountPerClickL4").toString());
         // The parseInt fields reject decimal text such as "1.5". The AmountPerClick fields above
         // use parseDouble and accept it.
         store.settings.adsShown = Integer.parseInt(value.get("BonusWhenReg").toString());
-        store.settings.clicksToday = Integer.parseInt(value.get("fee").toString());
-        store.settings.timerInterval = Integer.parseInt(value.get("TimerInternal").toString());
-        store.settings.minimumPay = Integer.parseInt(value.get("MinimumPay").toString());
-        store.settings.totalAdsPerDay = Integer.parseInt(value.get("TotalAdsPerDay").toString());
-        store.settings.adsPerSession = Integer.parseInt(value.get("TotalAdsPerDayL2").toString());
-        store.settings.hoursPerDay = Integer.parseInt(value.get("TotalAdsPerDayL4").toString());
+        store.settings.payoutLimit = Integer.parseInt(value.get("fee").toString());
+        store.settings.minScore = Integer.parseInt(value.get("TimerInternal").toString());
+        store.settings.minCashout = Integer.parseInt(value.get("MinimumPay").toString());
+        store.settings.threshold1 = Integer.parseInt(value.get("TotalAdsPerDay").toString());
+        store.settings.threshold2 = Integer.parseInt(value.get("TotalAdsPerDayL2").toString());
+        store.settings.threshold3 = Integer.parseInt(value.get("TotalAdsPerDayL4").toString());
         store.settings.adsType = Integer.parseInt(value.get("AdsType").toString());
         store.settings.rate = Integer.parseInt(value.get("refBasePrice").toString());
         store.settings.pageDelay = Integer.parseInt(value.get("MaketPrice").toString());
@@ -60,6 +60,6 @@ public class AppSettingLoadListener implements ValueEventListener {
     public void onCancelled(DatabaseError databaseError) {
         // A cancelled read reports false with null data and the same requestId.
         if (callback != null) callback.onResult2(false, null, "", requestId);
-        Logger.logFormatted("LoadRefEarn: ", databaseError.c());
+        Logger.logFormatted("LoadRefEarn: ", databaseError.getDetails());
     }
 }

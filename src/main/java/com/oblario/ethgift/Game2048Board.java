@@ -64,7 +64,7 @@ public class Game2048Board {
         view.needsRefresh = true;
         view.resync();
         view.invalidate();
-        if (listener != null) listener.onStart();
+        if (listener != null) listener.showNewGameAd();
     }
 
     public void setListener(ActionCallback listener) {
@@ -209,7 +209,7 @@ public class Game2048Board {
         if (!movesAvailable() && !isAdDue()) {
             moveCount = -1;
             updateScore();
-            if (listener != null) listener.onStop();
+            if (listener != null) listener.reloadNewGameAd();
         }
     }
 

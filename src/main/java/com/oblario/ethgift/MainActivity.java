@@ -741,8 +741,8 @@ public class MainActivity extends AppCompatActivity
   private void saveGameState() {
     SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
 
-    Tile[][] field = gameView.game.board.tiles;
-    Tile[][] undoField = gameView.game.board.restoreTiles;
+    Tile[][] field = gameView.game.grid.tiles;
+    Tile[][] undoField = gameView.game.grid.restoreTiles;
 
     editor.putInt("Width", field.length);
     editor.putInt("Height", field.length);
@@ -763,20 +763,20 @@ public class MainActivity extends AppCompatActivity
     }
 
     editor.putLong("Score", gameView.game.score);
-    editor.putLong("High score temp", gameView.game.highScoreTemp);
+    editor.putLong("High score temp", gameView.game.bestScore);
     editor.putLong("Undo score", gameView.game.undoScore);
-    editor.putBoolean("Can undo", gameView.game.canUndo);
-    editor.putInt("Game state", gameView.game.state);
-    editor.putInt("Undo game state", gameView.game.undoState);
+    editor.putBoolean("Can undo", gameView.game.undoUsed);
+    editor.putInt("Game state", gameView.game.moveCount);
+    editor.putInt("Undo game state", gameView.game.undoMoveCount);
 
     editor.commit();
   }
 
   private void restoreGameState() {
-    gameView.game.effects.clear();
+    gameView.game.animator.clear();
     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-    Tile[][] field = gameView.game.board.tiles;
-    Tile[][] undoField = gameView.game.board.restoreTiles;
+    Tile[][] field = gameView.game.grid.tiles;
+    Tile[][] undoField = gameView.game.grid.restoreTiles;
     for (int xx = 0; xx < field.length; xx++) {
       for (int yy = 0; yy < field[0].length; yy++) {
         int value = prefs.getInt(xx + " " + yy, -1);
@@ -794,11 +794,11 @@ public class MainActivity extends AppCompatActivity
       }
     }
 
-    gameView.game.highScoreTemp = prefs.getLong("High score temp", gameView.game.highScoreTemp);
+    gameView.game.bestScore = prefs.getLong("High score temp", gameView.game.bestScore);
     gameView.game.undoScore = prefs.getLong("Undo score", gameView.game.undoScore);
-    gameView.game.canUndo = prefs.getBoolean("Can undo", gameView.game.canUndo);
-    gameView.game.state = prefs.getInt("Game state", gameView.game.state);
-    gameView.game.undoState = prefs.getInt("Undo game state", gameView.game.undoState);
+    gameView.game.undoUsed = prefs.getBoolean("Can undo", gameView.game.undoUsed);
+    gameView.game.moveCount = prefs.getInt("Game state", gameView.game.moveCount);
+    gameView.game.undoMoveCount = prefs.getInt("Undo game state", gameView.game.undoMoveCount);
   }
 
   public void collectSatoshi() {
@@ -856,9 +856,9 @@ public class MainActivity extends AppCompatActivity
           if (result != null) {
             ArrayList<Downline> downlines = (ArrayList<Downline>) result;
             if (downlines.size() > 0) {
-              gameData.userInfo.referralEarnings = 0;
+              gameData.userInfo.pendingAds = 0;
               for (int i = 0; i < downlines.size(); i++) {
-                gameData.userInfo.referralEarnings += downlines.get(i).earning;
+                gameData.userInfo.pendingAds += downlines.get(i).earning;
               }
             }
           }
@@ -871,6 +871,10 @@ public class MainActivity extends AppCompatActivity
           }
         }
         if (isAllDone) {
+          if (gameData.userInfo == null) {
+            gameData.initializeUser(this, 0, MainActivity.this);
+            return;
+          }
           dismissProgressDialog();
           gameView.instructionText = String.format(getResources().getString(R.string.instructions),
               Double.toString(getRate()));
@@ -920,9 +924,9 @@ public class MainActivity extends AppCompatActivity
               if (result != null) {
                 ArrayList<Downline> downlines = (ArrayList<Downline>) result;
                 if (downlines.size() > 0) {
-                  gameData.userInfo.referralEarnings = 0;
+                  gameData.userInfo.pendingAds = 0;
                   for (int i = 0; i < downlines.size(); i++) {
-                    gameData.userInfo.referralEarnings += downlines.get(i).earning;
+                    gameData.userInfo.pendingAds += downlines.get(i).earning;
                   }
                 }
               }
@@ -972,19 +976,19 @@ public class MainActivity extends AppCompatActivity
       databaseHelper.upsertSetting("CurrTickCnt", Long.toString(0));
       Logger.logFormatted("Balance %d, Earn amount: %d", gameData.userInfo.balance, earnedNow);
       gameData.userInfo.balance += earnedNow;
-      gameData.userInfo.totalEarned += earnedNow;
-      gameData.userInfo.earnCount += 1;
+      gameData.userInfo.rank += earnedNow;
+      gameData.userInfo.adsClicks += 1;
       Calendar c = Calendar.getInstance();
       SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
       String strDate = sdf.format(c.getTime());
-      gameData.userInfo.lastEarnDate = strDate;
+      gameData.userInfo.refCode = strDate;
 
       long nPause = System.currentTimeMillis();
-      gameData.userInfo.lastEarnTime = nPause;
+      gameData.userInfo.lastUpdate = nPause;
       databaseHelper.upsertSetting("Balance", Integer.toString(gameData.userInfo.balance));
       String strCuType = "Gwei";
       setTitle(String.format("Your balance: %d", gameData.userInfo.balance) + strCuType);
-      gameData.userInfo.rate = Double.toString(gameData.settings.rate1);
+      gameData.userInfo.payoutLimit = Double.toString(gameData.settings.rate1);
       gameData.updateUserInfo(new RequestCallback() {
         @Override public void onResult2(boolean success, Object result, String errorMsg,
             int callIdCode) {
@@ -1032,12 +1036,11 @@ public class MainActivity extends AppCompatActivity
     int A = (int) amt1;
     int B = (int) (amt1 + amt2);
     int C = (int) (amt1 + amt2 + amt3);
-    // B and C are already cumulative; the tiers below add them up again
     if (A > gameData.dayInfo.modelCode) {
       perAmt = gameData.settings.rate1;
-    } else if (A + B > gameData.dayInfo.modelCode) {
+    } else if (B > gameData.dayInfo.modelCode) {
       perAmt = gameData.settings.rate2;
-    } else if (A + B + C > gameData.dayInfo.modelCode) {
+    } else if (C > gameData.dayInfo.modelCode) {
       perAmt = gameData.settings.rate3;
     } else {
       perAmt = gameData.settings.rate4;
@@ -1068,7 +1071,7 @@ public class MainActivity extends AppCompatActivity
       gameData.dayInfo.modelCode = (int) (gameData.dayInfo.modelCode + computeEarnAmount());
       gameData.dayInfo.retryCount = gameData.userInfo.balance;
       gameData.saveDayInfo();
-      gameView.game.resetGame();
+      gameView.game.resetScore();
       databaseHelper.upsertSetting("TotalScore", "0");
       databaseHelper.close();
     } catch (Exception ex) {

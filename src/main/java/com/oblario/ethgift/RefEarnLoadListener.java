@@ -16,9 +16,9 @@ import java.util.HashMap;
 public class RefEarnLoadListener implements ValueEventListener {
     private int requestId = 0;
     private RequestCallback callback = null;
-    private DataManager store = null;
+    private TransactionLoader store = null;
 
-    public RefEarnLoadListener(int reqId, RequestCallback cb, DataManager s) {
+    public RefEarnLoadListener(int reqId, RequestCallback cb, TransactionLoader s) {
         requestId = reqId;
         callback = cb;
         store = s;
@@ -31,8 +31,8 @@ public class RefEarnLoadListener implements ValueEventListener {
             // keeps only the children read so far, and no callback fires because the catch only
             // logs.
             store.referrals = new ArrayList<>();
-            for (DataSnapshot dataSnapshot1 : dataSnapshot.d()) {
-                HashMap value = (HashMap) dataSnapshot1.a();
+            for (DataSnapshot dataSnapshot1 : dataSnapshot.getChildren()) {
+                HashMap value = (HashMap) dataSnapshot1.getValue();
                 Downline element = new Downline();
                 element.userName = (String) value.get("DownLineName");
                 // A missing Earning or Balance makes toString throw. A non-integer text such as
@@ -52,6 +52,6 @@ public class RefEarnLoadListener implements ValueEventListener {
     @Override
     public void onCancelled(DatabaseError databaseError) {
         if (callback != null) callback.onResult2(false, null, "", requestId);
-        Logger.logFormatted("LoadRefEarn: ", databaseError.c());
+        Logger.logFormatted("LoadRefEarn: ", databaseError.getDetails());
     }
 }

@@ -59,7 +59,7 @@ class TouchHandler implements View.OnTouchListener {
                 downX = event.getX();
                 downY = event.getY();
 
-                if (view.game.isActive()) {
+                if (view.game.canPlay()) {
                     float diffX = downX - lastX;
                     // The signs of deltaX and diffX differ exactly when the magnitude of their sum
                     // drops. A reversal of more than 10 px starts a new swipe segment here.
@@ -173,13 +173,13 @@ class TouchHandler implements View.OnTouchListener {
                     if (isTapAt(view.resetButtonX, view.buttonsY)) {
                         // Resets without asking when the game allows it; otherwise the reset waits
                         // for confirmation in a dialog.
-                        if (view.game.canResetDirectly()) {
-                            view.game.reset();
+                        if (view.game.isGameOver()) {
+                            view.game.restart();
                         } else {
                             new AlertDialog.Builder(view.getContext())
                                     .setPositiveButton(R.string.reset, new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
-                                            view.game.reset();
+                                            view.game.restart();
                                         }
                                     })
                                     .setNegativeButton(R.string.continue_game, null)
@@ -189,9 +189,9 @@ class TouchHandler implements View.OnTouchListener {
                         }
                     } else if (isTapAt(view.actionButtonX, view.buttonsY)) {
                         view.onActionButton();
-                    } else if ((withinRange(2)) && isBetween(view.startingX, downX, view.endingX) && isBetween(view.startingY, downX, view.endingY)) {
+                    } else if ((withinRange(2)) && isBetween(view.startingX, downX, view.endingX) && isBetween(view.startingY, downY, view.endingY)) {
                         if (view.tapEnabled) {
-                            view.game.handleTap();
+                            view.game.continueGame();
                         }
                     }
                 }

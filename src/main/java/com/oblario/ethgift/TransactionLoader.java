@@ -85,10 +85,10 @@ public class TransactionLoader {
             DatabaseHelper db = new DatabaseHelper(context);
             if(settings ==null){
                 settings =new AdConfig();
-                settings.totalAdsPerDay = Integer.parseInt(db.getSetting("TotalAdsPerDay", "50"));
-                settings.minimumPay = Integer.parseInt(db.getSetting("MinimumPay","15000"));
-                settings.amountTier1 = Integer.parseInt(db.getSetting("AmountPerClick","100"));
-                settings.timerInterval = Integer.parseInt(db.getSetting("TimerInternal","30"));
+                settings.threshold1 = Integer.parseInt(db.getSetting("TotalAdsPerDay", "50"));
+                settings.minCashout = Integer.parseInt(db.getSetting("MinimumPay","15000"));
+                settings.rate1 = Integer.parseInt(db.getSetting("AmountPerClick","100"));
+                settings.minScore = Integer.parseInt(db.getSetting("TimerInternal","30"));
                 Logger.logFormatted("Local setting: %s", settings.toString());
             }
             if(userInfo==null){

@@ -16,9 +16,9 @@ public class UserInfoLoadListener implements ValueEventListener {
 
     private int requestId = 0;
     private RequestCallback callback = null;
-    private DataManager store = null;
+    private TransactionLoader store = null;
 
-    public UserInfoLoadListener(RequestCallback cb, int reqId, DataManager s) {
+    public UserInfoLoadListener(RequestCallback cb, int reqId, TransactionLoader s) {
         requestId = reqId;
         callback = cb;
         store = s;
@@ -35,7 +35,7 @@ public class UserInfoLoadListener implements ValueEventListener {
             Logger.logException(e);
         }
         if (store.userInfo == null) {
-            HashMap value = (HashMap) dataSnapshot.a();
+            HashMap value = (HashMap) dataSnapshot.getValue();
             // A null map means the node holds no value. The else branch then repeats the direct
             // mapping.
             if (value != null) {
@@ -99,6 +99,6 @@ public class UserInfoLoadListener implements ValueEventListener {
     @Override
     public void onCancelled(DatabaseError databaseError) {
         if (callback != null) callback.onResult2(false, null, "", requestId);
-        Logger.logFormatted("LoadUserInfo: ", databaseError.c());
+        Logger.logFormatted("LoadUserInfo: ", databaseError.getDetails());
     }
 }

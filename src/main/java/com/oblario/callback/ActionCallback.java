@@ -1,0 +1,14 @@
+package com.oblario.callback;
+
+/**
+ * The game's events, handed to the screen that hosts the board.
+ */
+public interface ActionCallback {
+    void showNewGameAd();
+
+    int getCount();
+
+    void reloadNewGameAd();
+
+    void onProgress(int progress);
+}

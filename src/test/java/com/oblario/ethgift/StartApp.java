@@ -1,0 +1,46 @@
+package com.oblario.ethgift;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Starts the app as its host does and prints the main screen; saves it as a PNG at -Dpng=PATH.
+ * Not a test: run it with mvn -q test -Dtest=StartApp -Dpng=main.png
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+    @Test
+    public void start() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        MainView view = (MainView) ((ViewGroup) activity.findViewById(R.id.viewGame)).getChildAt(0);
+        System.out.println("Title: " + activity.getTitle());
+        System.out.println("Score: " + view.game.score + "  Best: " + view.game.bestScore);
+        for (Tile[] row : view.game.grid.tiles) {
+            StringBuilder line = new StringBuilder();
+            for (Tile tile : row) line.append(String.format("%6s", tile == null ? "." : tile.getValue()));
+            System.out.println(line);
+        }
+        System.out.println(view.instructionText);
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(System.getProperty("png", "main.png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
