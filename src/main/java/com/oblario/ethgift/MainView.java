@@ -11,7 +11,7 @@ import java.util.List;
 
 /**
  * Draws the scores, the two buttons, the instruction text and the 4x4 board, and plays the
- * effects queued in game.animator. Tiles are drawn with row as the y index and col as the x index.
+ * effects queued in game.animator. The board's first index is x on screen, as the moves have it.
  */
 public class MainView extends View {
     // Tile colours for 2, 4, 8, ... 2048; larger values use the last one.
@@ -259,9 +259,9 @@ public class MainView extends View {
         }
     }
 
-    private void drawTile(Canvas canvas, int value, float row, float col, float scale) {
-        float cx = startingX + (col + 0.5f) * cellSize;
-        float cy = startingY + (row + 0.5f) * cellSize;
+    private void drawTile(Canvas canvas, int value, float x, float y, float scale) {
+        float cx = startingX + (x + 0.5f) * cellSize;
+        float cy = startingY + (y + 0.5f) * cellSize;
         float half = (cellSize / 2f - cellSize * 0.06f) * scale;
         rect.set(cx - half, cy - half, cx + half, cy + half);
         fillPaint.setColor(tileColor(value));
