@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import java.lang.reflect.Field;
 
@@ -31,5 +34,17 @@ public abstract class AppTestBase {
     /** Runs what the database and the screens posted to the main looper. */
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** What the database holds at path: a value, a map of children, or null. */
+    protected static Object read(String path) {
+        final Object[] out = new Object[1];
+        FirebaseDatabase.getInstance().getReference().child(path)
+                .addListenerForSingleValueEvent(new ValueEventListener() {
+                    @Override public void onDataChange(DataSnapshot s) { out[0] = s.getValue(); }
+                    @Override public void onCancelled(DatabaseError e) { }
+                });
+        idle();
+        return out[0];
     }
 }

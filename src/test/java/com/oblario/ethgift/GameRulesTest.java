@@ -6,8 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -21,29 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** The rules of the board and of the touch handling that the main screen's jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
-public class GameRulesTest extends AppTestBase {
-    private MainView view;
-
-    private void board(int... xyv) {
-        view.game.grid.clear();
-        for (int i = 0; i < xyv.length; i += 3) {
-            view.game.grid.place(new Tile(xyv[i], xyv[i + 1], xyv[i + 2]));
-        }
-    }
-
-    private int value(int x, int y) {
-        Tile tile = view.game.grid.tiles[x][y];
-        return tile == null ? 0 : tile.getValue();
-    }
-
-    private int tileCount() {
-        int n = 0;
-        for (Tile[] column : view.game.grid.tiles) {
-            for (Tile tile : column) n += tile == null ? 0 : 1;
-        }
-        return n;
-    }
-
+public class GameRulesTest extends GameScreenTestBase {
     private void startActivity() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
@@ -52,32 +28,6 @@ public class GameRulesTest extends AppTestBase {
 
     private float cell() {
         return (view.endingX - view.startingX) / 4f;
-    }
-
-    private float cellX(int x) {
-        return view.startingX + (x + 0.5f) * cell();
-    }
-
-    private float cellY(int y) {
-        return view.startingY + (y + 0.5f) * cell();
-    }
-
-    private void touch(int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
-    }
-
-    private void swipe(float x0, float y0, float x1, float y1) {
-        touch(MotionEvent.ACTION_DOWN, x0, y0);
-        touch(MotionEvent.ACTION_MOVE, x1, y1);
-        touch(MotionEvent.ACTION_UP, x1, y1);
-        idle();
-    }
-
-    private void tap(float x, float y) {
-        swipe(x, y, x, y);
     }
 
     @Test

@@ -7,16 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -33,63 +27,15 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The jobs of the main screen, each started the way the host starts the app. */
 @RunWith(RobolectricTestRunner.class)
-public class MainScreenTest extends AppTestBase {
+public class MainScreenTest extends GameScreenTestBase {
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
-    private MainView view;
 
     private void start() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
         activity = controller.get();
         view = (MainView) ((ViewGroup) activity.findViewById(R.id.viewGame)).getChildAt(0);
-    }
-
-    /** Clears the board and places tiles given as x, y, value triples. */
-    private void board(int... xyv) {
-        view.game.grid.clear();
-        for (int i = 0; i < xyv.length; i += 3) {
-            view.game.grid.place(new Tile(xyv[i], xyv[i + 1], xyv[i + 2]));
-        }
-    }
-
-    private int value(int x, int y) {
-        Tile tile = view.game.grid.tiles[x][y];
-        return tile == null ? 0 : tile.getValue();
-    }
-
-    private int tileCount() {
-        int n = 0;
-        for (Tile[] column : view.game.grid.tiles) {
-            for (Tile tile : column) n += tile == null ? 0 : 1;
-        }
-        return n;
-    }
-
-    private float cellX(int x) {
-        return view.startingX + (x + 0.5f) * (view.endingX - view.startingX) / 4f;
-    }
-
-    private float cellY(int y) {
-        return view.startingY + (y + 0.5f) * (view.endingY - view.startingY) / 4f;
-    }
-
-    private void touch(int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
-    }
-
-    private void swipe(float x0, float y0, float x1, float y1) {
-        touch(MotionEvent.ACTION_DOWN, x0, y0);
-        touch(MotionEvent.ACTION_MOVE, x1, y1);
-        touch(MotionEvent.ACTION_UP, x1, y1);
-        idle();
-    }
-
-    private void tap(float x, float y) {
-        swipe(x, y, x, y);
     }
 
     private void tapNewGame() {
@@ -102,21 +48,8 @@ public class MainScreenTest extends AppTestBase {
     }
 
     @SuppressWarnings("unchecked")
-    private static Map<String, Object> read(String path) {
-        final Object[] out = new Object[1];
-        FirebaseDatabase.getInstance().getReference().child(path)
-                .addListenerForSingleValueEvent(new ValueEventListener() {
-                    @Override
-                    public void onDataChange(DataSnapshot snapshot) {
-                        out[0] = snapshot.getValue();
-                    }
-
-                    @Override
-                    public void onCancelled(DatabaseError error) {
-                    }
-                });
-        idle();
-        return (Map<String, Object>) out[0];
+    private static Map<String, Object> readNode(String path) {
+        return (Map<String, Object>) read(path);
     }
 
     private static String today() {
@@ -126,7 +59,7 @@ public class MainScreenTest extends AppTestBase {
     @Test
     public void newPlayerGetsRecordBonusAndBoard() {
         start();
-        Map<String, Object> user = read("users/player");
+        Map<String, Object> user = readNode("users/player");
         assertNotNull(user);
         assertEquals(500L, user.get("Balance"));
         assertEquals(today(), user.get("LastWidthDrawDate"));
@@ -228,9 +161,9 @@ public class MainScreenTest extends AppTestBase {
         view.game.score = 100;
         board(0, 0, 2, 1, 0, 2);
         key(KeyEvent.KEYCODE_DPAD_LEFT);
-        Map<String, Object> user = read("users/player");
+        Map<String, Object> user = readNode("users/player");
         assertEquals(500L + 102 * 100, user.get("Balance"));
-        Map<String, Object> day = read("DayInfo/player/" + today());
+        Map<String, Object> day = readNode("DayInfo/player/" + today());
         assertNotNull(day);
         assertEquals(1L, day.get("TotalClick"));
         assertTrue(((String) day.get("ClaimTime")).contains(":10200:"));
