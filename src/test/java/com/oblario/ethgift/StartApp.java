@@ -30,9 +30,10 @@ public class StartApp {
         MainView view = (MainView) ((ViewGroup) activity.findViewById(R.id.viewGame)).getChildAt(0);
         System.out.println("Title: " + activity.getTitle());
         System.out.println("Score: " + view.game.score + "  Best: " + view.game.bestScore);
-        for (Tile[] row : view.game.grid.tiles) {
+        Tile[][] tiles = view.game.grid.tiles; // [x][y], as drawn
+        for (int y = 0; y < 4; y++) {
             StringBuilder line = new StringBuilder();
-            for (Tile tile : row) line.append(String.format("%6s", tile == null ? "." : tile.getValue()));
+            for (int x = 0; x < 4; x++) line.append(String.format("%6s", tiles[x][y] == null ? "." : tiles[x][y].getValue()));
             System.out.println(line);
         }
         System.out.println(view.instructionText);
