@@ -10,20 +10,10 @@ import java.util.List;
 import java.util.Map;
 
 public class DataSnapshot {
-    private final String key;
     private final Object value; // null, a leaf, or a LinkedHashMap in display order
 
-    DataSnapshot(String key, Object value) {
-        this.key = key;
+    DataSnapshot(Object value) {
         this.value = value;
-    }
-
-    public String getKey() {
-        return key;
-    }
-
-    public boolean exists() {
-        return value != null;
     }
 
     /** Long, Double, String, Boolean, a new LinkedHashMap of the children, or null. */
@@ -39,9 +29,7 @@ public class DataSnapshot {
     public Iterable<DataSnapshot> getChildren() {
         List<DataSnapshot> out = new ArrayList<>();
         if (value instanceof Map) {
-            for (Map.Entry<?, ?> e : ((Map<?, ?>) value).entrySet()) {
-                out.add(new DataSnapshot((String) e.getKey(), e.getValue()));
-            }
+            for (Object child : ((Map<?, ?>) value).values()) out.add(new DataSnapshot(child));
         }
         return out;
     }

@@ -23,10 +23,6 @@ public class DatabaseReference extends Query {
         return child(FirebaseDatabase.nextPushKey());
     }
 
-    public String getKey() {
-        return key();
-    }
-
     public void setValue(Object value) {
         setValue(value, null);
     }

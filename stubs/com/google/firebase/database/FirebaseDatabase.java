@@ -5,7 +5,6 @@ package com.google.firebase.database;
 import android.os.Handler;
 import android.os.Looper;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -125,9 +124,6 @@ public class FirebaseDatabase {
                 String key = it.next();
                 putChild(map, key, json.opt(key));
             }
-        } else if (value instanceof JSONArray) {
-            JSONArray json = (JSONArray) value;
-            for (int i = 0; i < json.length(); i++) putChild(map, String.valueOf(i), json.opt(i));
         } else {
             for (Field f : value.getClass().getFields()) {
                 if ((f.getModifiers() & (Modifier.STATIC | Modifier.TRANSIENT)) != 0) continue;

@@ -54,16 +54,11 @@ public class Query {
     }
 
     public Query limitToLast(int n) {
-        if (n <= 0) throw new IllegalArgumentException("Limit must be a positive integer");
         return new Query(db, path, order, orderChild, start, end, n);
     }
 
     public void addListenerForSingleValueEvent(final ValueEventListener listener) {
-        FirebaseDatabase.post(() -> listener.onDataChange(new DataSnapshot(key(), select(db.read(path)))));
-    }
-
-    String key() {
-        return path.length == 0 ? null : path[path.length - 1];
+        FirebaseDatabase.post(() -> listener.onDataChange(new DataSnapshot(select(db.read(path)))));
     }
 
     static String[] segments(String pathString) {
