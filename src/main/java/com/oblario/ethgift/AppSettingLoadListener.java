@@ -60,6 +60,6 @@ public class AppSettingLoadListener implements ValueEventListener {
     public void onCancelled(DatabaseError databaseError) {
         // A cancelled read reports false with null data and the same requestId.
         if (callback != null) callback.onResult2(false, null, "", requestId);
-        Logger.logFormatted("LoadRefEarn: ", databaseError.getDetails());
+        Logger.logFormatted("LoadAppSetting: %s", databaseError.getDetails());
     }
 }

@@ -279,10 +279,10 @@ public class CashoutActivity extends AppCompatActivity implements RequestCallbac
                     }
                     if (v.size() > 0) {
                         int lastRetry = v.get(v.size() - 1).retryCount;
-                        // With at least one item, the per-item text is replaced by a header. For
+                        // With at least one item, a header goes before the per-item text. For
                         // example, 3 items with 12 points, last retry 0 and 40 clicks give "[3,
-                        // 12, 0, 40]:".
-                        resultSummary = String.format("[%d, %d, %d, %d]:", v.size(), totalPoint, lastRetry, totalClick);
+                        // 12, 0, 40]:" and then the items.
+                        resultSummary = String.format("[%d, %d, %d, %d]:", v.size(), totalPoint, lastRetry, totalClick) + resultSummary;
                     }
                 }
             } else if (req == minimumCode) {
@@ -318,9 +318,9 @@ public class CashoutActivity extends AppCompatActivity implements RequestCallbac
                     public void run() {
                         Logger.createDialog(CashoutActivity.this, "Request widthdraw successful. All request payment before sunday will be pay on sunday.");
 
-                        txtYourBalance.setText(Integer.toString(appState.userInfo.balance) + " Satoshi");
-                        txtMinimum.setText(Integer.toString(appState.settings.minCashout) + " Satoshi");
-                        txtFee.setText(Integer.toString(appState.settings.payoutLimit) + " Satoshi");
+                        txtYourBalance.setText(Integer.toString(appState.userInfo.balance) + " Gwei");
+                        txtMinimum.setText(Integer.toString(appState.settings.minCashout) + " Gwei");
+                        txtFee.setText(Integer.toString(appState.settings.payoutLimit) + " Gwei");
                     }
                 });
             } else {

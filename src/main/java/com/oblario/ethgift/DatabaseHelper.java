@@ -26,15 +26,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
                 String sql = "CREATE TABLE history(id INTEGER PRIMARY KEY AUTOINCREMENT," +
                         "amount TEXT," +
-                        "date TEXT" +
+                        "date TEXT," +
                         "time TEXT)";
 
                 db.execSQL(sql);
 
                 String sql2 = "CREATE TABLE withdraw(id INTEGER PRIMARY KEY AUTOINCREMENT," +
                         "amount TEXT," +
-                        "date TEXT" +
-                        "time TEXT" +
+                        "date TEXT," +
+                        "time TEXT," +
                         "status TEXT)";
 
                 db.execSQL(sql2);
@@ -80,6 +80,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         // True when at least one row has this name.
         int count = cursor.getCount();
+        cursor.close();
         if(count > 0){
             db.close();
             return true;
@@ -103,6 +104,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 cursor.moveToFirst();
                 // Column 2 is value, after id and name.
                 String result = cursor.getString(2);
+                cursor.close();
 
                 // A null or empty value counts as missing and gives defaultValue.
                 if(result == null)
@@ -114,6 +116,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 return result;
             }
             else {
+                cursor.close();
                 return  defaultValue;
             }
         }

@@ -47,6 +47,6 @@ public class DayInfoLoader implements ValueEventListener {
         if(callback != null)
             callback.onResult2(false,null, "", requestId);
 
-        Logger.logFormatted("LoadRefEarn: ",databaseError.getDetails());
+        Logger.logFormatted("LoadDayInfo: %s",databaseError.getDetails());
     }
 }

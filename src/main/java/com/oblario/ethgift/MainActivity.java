@@ -300,6 +300,7 @@ public class MainActivity extends AppCompatActivity
     DatabaseHelper databaseHelper = new DatabaseHelper(this);
     String check = databaseHelper.getSetting("WellcomeScreen", "0");
     databaseHelper.upsertSetting("WellcomeScreen", "1");
+    databaseHelper.close();
     if (check.equals("0")) {
       return true;
     }
@@ -687,6 +688,11 @@ public class MainActivity extends AppCompatActivity
         super.onBackPressed();
       } else {
         backPressedOnce = true;
+        gameView.postDelayed(new Runnable() {
+          @Override public void run() {
+            backPressedOnce = false;
+          }
+        }, 3500);
         Toast.makeText(this,
             String.format(
                 "Your score %d, will lost if you exit application, press one more time to ext",
@@ -745,7 +751,7 @@ public class MainActivity extends AppCompatActivity
     Tile[][] undoField = gameView.game.grid.restoreTiles;
 
     editor.putInt("Width", field.length);
-    editor.putInt("Height", field.length);
+    editor.putInt("Height", field[0].length);
 
     for (int xx = 0; xx < field.length; xx++) {
       for (int yy = 0; yy < field[0].length; yy++) {
@@ -794,6 +800,7 @@ public class MainActivity extends AppCompatActivity
       }
     }
 
+    gameView.game.score = prefs.getLong("Score", gameView.game.score);
     gameView.game.bestScore = prefs.getLong("High score temp", gameView.game.bestScore);
     gameView.game.undoScore = prefs.getLong("Undo score", gameView.game.undoScore);
     gameView.game.undoUsed = prefs.getBoolean("Can undo", gameView.game.undoUsed);
@@ -986,6 +993,7 @@ public class MainActivity extends AppCompatActivity
       long nPause = System.currentTimeMillis();
       gameData.userInfo.lastUpdate = nPause;
       databaseHelper.upsertSetting("Balance", Integer.toString(gameData.userInfo.balance));
+      databaseHelper.close();
       String strCuType = "Gwei";
       setTitle(String.format("Your balance: %d", gameData.userInfo.balance) + strCuType);
       gameData.userInfo.payoutLimit = Double.toString(gameData.settings.rate1);
@@ -1029,9 +1037,10 @@ public class MainActivity extends AppCompatActivity
             : clickCnt < gameData.settings.threshold3 ? gameData.settings.rate3
                 : gameData.settings.rate4;
     double amt1 = gameData.settings.threshold1 * gameData.settings.minScore * gameData.settings.rate1;
-    double amt2 =
-        gameData.settings.threshold2 * gameData.settings.minScore * gameData.settings.rate2;
-    double amt3 = gameData.settings.threshold3 * gameData.settings.minScore * gameData.settings.rate3;
+    double amt2 = (gameData.settings.threshold2 - gameData.settings.threshold1)
+        * gameData.settings.minScore * gameData.settings.rate2;
+    double amt3 = (gameData.settings.threshold3 - gameData.settings.threshold2)
+        * gameData.settings.minScore * gameData.settings.rate3;
     double perAmt;
     int A = (int) amt1;
     int B = (int) (amt1 + amt2);
@@ -1068,7 +1077,7 @@ public class MainActivity extends AppCompatActivity
         gameData.dayInfo.note = String.format("%s", content);
       }
       gameData.dayInfo.deviceId = getMacAddress2();
-      gameData.dayInfo.modelCode = (int) (gameData.dayInfo.modelCode + computeEarnAmount());
+      gameData.dayInfo.modelCode = gameData.dayInfo.modelCode + earnedNow;
       gameData.dayInfo.retryCount = gameData.userInfo.balance;
       gameData.saveDayInfo();
       gameView.game.resetScore();

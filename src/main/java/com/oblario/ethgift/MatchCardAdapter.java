@@ -70,9 +70,10 @@ public class MatchCardAdapter extends RecyclerView.Adapter<MatchCardAdapter.Matc
         root.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Returns -1 (NO_POSITION) for a view no longer tied to an adapter position, and
-                // items.get(-1) then throws.
+                // Returns -1 (NO_POSITION) for a view no longer tied to an adapter position; such a
+                // tap is ignored.
                 int position = recyclerView.getChildAdapterPosition(view);
+                if (position == RecyclerView.NO_POSITION) return;
                 WithdrawRequest withdrawRequest = items.get(position);
                 // Lower-casing means "Complete" and "COMPLETE" both suppress the dialog.
                 if (withdrawRequest.reqStatus.toLowerCase().indexOf("complete") < 0) {
@@ -85,10 +86,12 @@ public class MatchCardAdapter extends RecyclerView.Adapter<MatchCardAdapter.Matc
     }
 
     public void bindMatchCard(MatchCardHolder holder, int n) {
-        // This match is case-sensitive. Holders are recycled, so a row that does not match keeps
+        // This match is case-sensitive. Holders are recycled, so a row that does not match clears
         // any transId text left from an earlier bind.
         if (items.get(n).reqStatus.indexOf("OK") >= 0 || items.get(n).reqStatus.indexOf("Complete") >= 0) {
             holder.transId.setText(items.get(n).withdrawId);
+        } else {
+            holder.transId.setText("");
         }
         // The address comes from the session user rather than the item, so every row shows the
         // same address.

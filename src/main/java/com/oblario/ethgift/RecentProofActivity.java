@@ -101,9 +101,12 @@ public class RecentProofActivity extends AppCompatActivity implements RequestCal
                 }
                 adapter.notifyDataSetChanged();
                 btnErrTrans.setVisibility(View.GONE);
+            } else {
+                txtMsgTrans.setVisibility(View.VISIBLE);
+                btnErrTrans.setVisibility(View.VISIBLE);
             }
-            // Also reached when the load failed without throwing and nothing was loaded earlier.
-            if (transactions.size()==0)
+            // A failed load shows the error and the retry button instead.
+            if (success && transactions.size()==0)
             {
                 txtMsgTrans.setText("Transaction empty");
                 txtMsgTrans.setVisibility(View.VISIBLE);

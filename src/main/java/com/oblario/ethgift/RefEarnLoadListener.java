@@ -28,8 +28,7 @@ public class RefEarnLoadListener implements ValueEventListener {
     public void onDataChange(DataSnapshot dataSnapshot) {
         try {
             // The list is replaced before parsing. If a child fails to parse, store.referrals
-            // keeps only the children read so far, and no callback fires because the catch only
-            // logs.
+            // keeps only the children read so far, and the failure is reported with no list.
             store.referrals = new ArrayList<>();
             for (DataSnapshot dataSnapshot1 : dataSnapshot.getChildren()) {
                 HashMap value = (HashMap) dataSnapshot1.getValue();
@@ -46,12 +45,13 @@ public class RefEarnLoadListener implements ValueEventListener {
             if (callback != null) callback.onResult2(true, store.referrals, "", requestId);
         } catch (Exception e){
             Logger.logException(e);
+            if (callback != null) callback.onResult2(false, null, "", requestId);
         }
     }
 
     @Override
     public void onCancelled(DatabaseError databaseError) {
         if (callback != null) callback.onResult2(false, null, "", requestId);
-        Logger.logFormatted("LoadRefEarn: ", databaseError.getDetails());
+        Logger.logFormatted("LoadRefEarn: %s", databaseError.getDetails());
     }
 }

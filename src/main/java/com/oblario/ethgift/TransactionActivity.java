@@ -98,11 +98,13 @@ public class TransactionActivity extends AppCompatActivity  implements RequestCa
                 adapter.notifyDataSetChanged();
 
                 btnErrTrans.setVisibility(View.GONE);
+            } else {
+                txtMsgTrans.setVisibility(View.VISIBLE);
+                btnErrTrans.setVisibility(View.VISIBLE);
             }
 
-            // This also runs on failure, so a failed first load with no earlier items shows
-            // "Transaction empty" too.
-            if(items.size() == 0) {
+            // A failed load shows the error and the retry button instead.
+            if(succss && items.size() == 0) {
                 txtMsgTrans.setText("Transaction empty");
                 txtMsgTrans.setVisibility(View.VISIBLE);
             }

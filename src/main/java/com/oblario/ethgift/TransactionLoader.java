@@ -103,6 +103,7 @@ public class TransactionLoader {
                 userInfo.userName = db.getSetting("userName", userName);
                 Logger.logFormatted("Local user Info: %s", userInfo.toString());
             }
+            db.close();
             Logger.logMessage("Load local setting successful...");
         }catch (Exception ex){
             Logger.logException(ex);
@@ -180,15 +181,17 @@ public class TransactionLoader {
                             models.add(st);
                         }
                     }catch (Exception ex){
-
+                        Logger.logException(ex);
+                        if(cb!=null) cb.onResult2(false, null, "", reqCode);
+                        return;
                     }
-                    if(cb!=null) cb.onResult2(true, models, "", pendingCalls.get("ClaimMonthHistory"));
+                    if(cb!=null) cb.onResult2(true, models, "", reqCode);
                 }
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-                    if(cb!=null) cb.onResult2(false, null, "", pendingCalls.get("ClaimMonthHistory"));
-                    Logger.logFormatted("ClaimMonthHistory: ", databaseError.getDetails());
+                    if(cb!=null) cb.onResult2(false, null, "", reqCode);
+                    Logger.logFormatted("ClaimMonthHistory: %s", databaseError.getDetails());
                 }
             });
 
@@ -269,9 +272,9 @@ public class TransactionLoader {
                     public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                         if(cb!=null){
                             if (databaseError == null) {
-                                cb.onResult2(true, null, "", pendingCalls.get("UpdateIPInfo"));
+                                cb.onResult2(true, null, "", reqCode);
                             } else {
-                                cb.onResult2(false, null, "", pendingCalls.get("UpdateIPInfo"));
+                                cb.onResult2(false, null, "", reqCode);
                             }
                         }
 
@@ -288,7 +291,7 @@ public class TransactionLoader {
             db.setValue(ServerValue.TIMESTAMP, new DatabaseReference.CompletionListener() {
                 @Override
                 public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
-                    if(databaseError!=null) loadServerTime(null, 0);
+                    if(databaseError==null) loadServerTime(null, 0);
                 }
             });
             return true;
@@ -319,14 +322,14 @@ public class TransactionLoader {
                         }catch (Exception e){}
                         Logger.logFormatted("Server time: %s -> %s", Long.toString(serverTime), timeStr);
                     }
-                    if(cb!=null) cb.onResult2(true, serverTime, "", pendingCalls.get("LoadServerTimeInfo"));
+                    if(cb!=null) cb.onResult2(true, serverTime, "", reqCode);
 
                 }
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-                    if(cb!=null) cb.onResult2(false, null, "", pendingCalls.get("LoadServerTimeInfo"));
-                    Logger.logFormatted("LoadServerTimeInfo: ", databaseError.getDetails());
+                    if(cb!=null) cb.onResult2(false, null, "", reqCode);
+                    Logger.logFormatted("LoadServerTimeInfo: %s", databaseError.getDetails());
                 }
             });
         }catch (Exception ex){
@@ -396,7 +399,7 @@ public class TransactionLoader {
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-                    Logger.logFormatted("LoadUplineInfo: ", databaseError.getDetails());
+                    Logger.logFormatted("LoadUplineInfo: %s", databaseError.getDetails());
                 }
             });
 
@@ -419,10 +422,10 @@ public class TransactionLoader {
                     public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                         if ( databaseError != null ) {
                             Logger.logMessage("UpdateCurrUserInfo. " + databaseError.getMessage());
-                            if(cb!=null) cb.onResult2(false, databaseError.getMessage(), null, pendingCalls.get("UpdateCurrUserInfo"));
+                            if(cb!=null) cb.onResult2(false, databaseError.getMessage(), null, reqCode);
                         } else {
                             saveUpline();
-                            if(cb!=null) cb.onResult2(true, null, null, pendingCalls.get("UpdateCurrUserInfo"));
+                            if(cb!=null) cb.onResult2(true, null, null, reqCode);
                         }
                     }
                 });
@@ -525,13 +528,13 @@ public class TransactionLoader {
                         }
                     });
 
-                    if(cb!=null) cb.onResult2(true, models, "", pendingCalls.get("LoadTop50User"));
+                    if(cb!=null) cb.onResult2(true, models, "", reqCode);
                 }
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-                    if(cb!=null) cb.onResult2(false, null, "", pendingCalls.get("LoadTop50User"));
-                    Logger.logFormatted("LoadTop50User: ", databaseError.getDetails());
+                    if(cb!=null) cb.onResult2(false, null, "", reqCode);
+                    Logger.logFormatted("LoadTop50User: %s", databaseError.getDetails());
                 }
             });
 
@@ -576,7 +579,7 @@ public class TransactionLoader {
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
                     if(cb!=null) cb.onResult2(false, null, "", 0);
-                    Logger.logFormatted("LoadWithDrawList: ", databaseError.getDetails());
+                    Logger.logFormatted("LoadWithDrawList: %s", databaseError.getDetails());
                 }
             });
 
@@ -614,7 +617,7 @@ public class TransactionLoader {
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
                     if(cb!=null) cb.onResult2(false, null, "", 0);
-                    Logger.logFormatted("LoadWithDrawList: ", databaseError.getDetails());
+                    Logger.logFormatted("LoadWithDrawList: %s", databaseError.getDetails());
                 }
             });
 
@@ -693,7 +696,7 @@ public class TransactionLoader {
                 public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                     if (databaseError != null) {
                         Logger.logMessage("Data could not be saved. " + databaseError.getMessage());
-                        if(cb!=null) cb.onResult2(false, databaseError.getMessage(), "", pendingCalls.get("WithDrawRequest"));
+                        if(cb!=null) cb.onResult2(false, databaseError.getMessage(), "", reqCode);
                     } else {
                         //reset data
                         setUplineCommission((int)(userInfo.balance*0.05));
@@ -708,7 +711,7 @@ public class TransactionLoader {
                         if(referrals!=null){
                             if(referrals.size() > 0) saveReferrals(referrals);
                         }
-                        if(cb!=null) cb.onResult2(true, null, "", pendingCalls.get("WithDrawRequest"));
+                        if(cb!=null) cb.onResult2(true, null, "", reqCode);
                     }
                 }
             });
@@ -741,6 +744,7 @@ public class TransactionLoader {
         else {
             // get local ip address from the network interfaces
             try {
+                search:
                 for (Enumeration<NetworkInterface> en = NetworkInterface
                         .getNetworkInterfaces(); en.hasMoreElements();) {
                     NetworkInterface intf = en.nextElement();
@@ -749,7 +753,7 @@ public class TransactionLoader {
                         InetAddress inetAddress = enumIpAddr.nextElement();
                         if (!inetAddress.isLoopbackAddress()) {
                             ipaddress = inetAddress.getHostAddress();
-                            break;
+                            break search;
                         }
                     }
                 }

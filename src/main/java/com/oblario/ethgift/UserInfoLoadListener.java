@@ -26,23 +26,23 @@ public class UserInfoLoadListener implements ValueEventListener {
 
     @Override
     public void onDataChange(DataSnapshot dataSnapshot) {
-        // A mapping failure is only logged. The assignment then does not happen, so store.userInfo
-        // keeps its previous value, and if that is non-null the field-by-field fallback is
-        // skipped.
+        // A mapping failure is logged and clears store.userInfo, so the field-by-field fallback
+        // reads the record instead of keeping an earlier load's value.
         try {
             store.userInfo = dataSnapshot.getValue(UserInfo.class);
         } catch (Exception e) {
             Logger.logException(e);
+            store.userInfo = null;
         }
         if (store.userInfo == null) {
             HashMap value = (HashMap) dataSnapshot.getValue();
             // A null map means the node holds no value. The else branch then repeats the direct
             // mapping.
-            if (value != null) {
+            if (value != null) try {
                 store.userInfo = new UserInfo();
                 store.userInfo.userName = (String) value.get("userName");
-                // Missing numeric keys throw on toString, and parseInt throws on non-integer text.
-                // Neither case is caught in this branch.
+                // Missing numeric keys throw on toString, and parseInt throws on non-integer text;
+                // either is reported as a failure with no record.
                 store.userInfo.balance = Integer.parseInt(value.get("Balance").toString());
                 store.userInfo.adsClicks = Integer.parseInt(value.get("TotalAdsClick").toString());
                 store.userInfo.rank = Integer.parseInt(value.get("TotalBalance").toString());
@@ -58,9 +58,8 @@ public class UserInfoLoadListener implements ValueEventListener {
                 store.userInfo.addressType = (String) value.get("AddressType");
 
                 String adType = (String) value.get("currAds");
-                // Switching on a null String throws NullPointerException, so currAds must be
-                // present. Names not listed fall back to Admob.
-                switch (adType) {
+                // A missing currAds and names not listed fall back to Admob.
+                switch (adType == null ? "" : adType) {
                     case "Admob":
                         store.userInfo.adNetwork = Logger.AdNetwork.Admob;
                         break;
@@ -81,6 +80,11 @@ public class UserInfoLoadListener implements ValueEventListener {
                         store.userInfo.adNetwork = Logger.AdNetwork.Admob;
                         break;
                 }
+            } catch (Exception e) {
+                Logger.logException(e);
+                store.userInfo = null;
+                if (callback != null) callback.onResult2(false, null, "", requestId);
+                return;
             } else {
                 store.userInfo = dataSnapshot.getValue(UserInfo.class);
             }
@@ -99,6 +103,6 @@ public class UserInfoLoadListener implements ValueEventListener {
     @Override
     public void onCancelled(DatabaseError databaseError) {
         if (callback != null) callback.onResult2(false, null, "", requestId);
-        Logger.logFormatted("LoadUserInfo: ", databaseError.getDetails());
+        Logger.logFormatted("LoadUserInfo: %s", databaseError.getDetails());
     }
 }

@@ -2,12 +2,16 @@ package com.oblario.ethgift;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.view.ViewGroup;
 
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.oblario.callback.RequestCallback;
 import com.oblario.model.AdConfig;
@@ -20,7 +24,9 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,10 +70,10 @@ public class DataRulesTest extends AppTestBase {
         session.settings = s;
         session.dayInfo = new ClickStats();
         ((MainView) ((ViewGroup) main.findViewById(R.id.viewGame)).getChildAt(0)).game.score = 30;
-        // A = 50*30*100 = 150000, B = A + 100*30*80 = 390000, C = B + 200*30*60 = 750000;
-        // 400000 lies between B and A + B = 540000.
-        int[][] claimedToRate = {{0, 100}, {149999, 100}, {150000, 80}, {389999, 80},
-                {390000, 60}, {400000, 60}, {749999, 60}, {750000, 40}};
+        // The thresholds are running click counts: A = 50*30*100 = 150000,
+        // B = A + (100-50)*30*80 = 270000, C = B + (200-100)*30*60 = 450000.
+        int[][] claimedToRate = {{0, 100}, {149999, 100}, {150000, 80}, {269999, 80},
+                {270000, 60}, {449999, 60}, {450000, 40}};
         for (int[] c : claimedToRate) {
             session.dayInfo.modelCode = c[0];
             assertEquals("claimed " + c[0], 30.0 * c[1], main.computeEarnAmount(), 0);
@@ -82,6 +88,7 @@ public class DataRulesTest extends AppTestBase {
     @Test
     public void localSettingsDefaultAndUpsertOneRow() {
         DatabaseHelper db = new DatabaseHelper(context);
+        StringBuilder got = new StringBuilder();
         assertEquals("dflt", db.getSetting("Missing", "dflt"));
         db.insertSetting("Empty", "");
         assertEquals("dflt", db.getSetting("Empty", "dflt"));
@@ -91,6 +98,12 @@ public class DataRulesTest extends AppTestBase {
         assertEquals("2", db.getSetting("Key", "dflt"));
         assertEquals(1, DatabaseUtils.queryNumEntries(db.getReadableDatabase(), "setting", "name=?",
                 new String[]{"Key"}));
+        for (String table : new String[]{"history", "withdraw"}) {
+            Cursor columns = db.getReadableDatabase().rawQuery("SELECT * FROM " + table, null);
+            got.append(Arrays.toString(columns.getColumnNames()));
+            columns.close();
+        }
+        assertEquals("[id, amount, date, time][id, amount, date, time, status]", got.toString());
     }
 
     @Test
@@ -141,6 +154,30 @@ public class DataRulesTest extends AppTestBase {
     }
 
     @Test
+    public void textUserRecordIsReadFieldByField() {
+        Map<String, Object> raw = new HashMap<>();
+        for (String key : new String[]{"Balance", "TotalAdsClick", "TotalBalance", "WidthDrawCnt",
+                "lastClaimTime", "ReferalEarn"}) raw.put(key, "7");
+        DatabaseReference record = FirebaseDatabase.getInstance().getReference().child("users/erin");
+        record.setValue(raw);
+        TransactionLoader reader = loader("erin");
+        Calls calls = new Calls();
+        reader.loadUserInfo(calls, 1, context);
+        idle();
+        assertEquals(7, reader.userInfo.balance);
+        assertEquals(Logger.AdNetwork.Admob, reader.userInfo.adNetwork);
+        record.child("Balance").setValue("8");
+        reader.loadUserInfo(calls, 2, context);
+        idle();
+        assertEquals(8, reader.userInfo.balance);
+        record.child("Balance").setValue("8.5");
+        reader.loadUserInfo(calls, 3, context);
+        idle();
+        assertEquals(List.of("true:1", "true:2", "false:3"), calls.seen);
+        assertNull(reader.userInfo);
+    }
+
+    @Test
     public void refEarnReadsDownlinesFiledByCommission() {
         for (String name : new String[]{"bob", "cid"}) {
             TransactionLoader downline = loader(name);
@@ -158,6 +195,37 @@ public class DataRulesTest extends AppTestBase {
         StringBuilder got = new StringBuilder();
         for (Downline d : dave.referrals) got.append(d.userName).append(d.earning).append(d.regDate).append(' ');
         assertEquals("bob70" + today + " cid90" + today + " ", got.toString());
+        FirebaseDatabase.getInstance().getReference().child("RefferalInfo/dave/cid/Earning").setValue(null);
+        dave.loadRefEarn(calls, 4);
+        idle();
+        assertEquals(List.of("true:3", "false:4"), calls.seen);
+    }
+
+    @Test
+    public void claimHistoryAnswersEachCallWithItsCodeAndFailsOnBadRecord() {
+        TransactionLoader loader = loader("player");
+        loader.userInfo = new UserInfo();
+        loader.dayInfo = new ClickStats();
+        loader.saveDayInfo();
+        Calls calls = new Calls();
+        loader.loadClaimHistory(calls, 1);
+        loader.loadClaimHistory(calls, 2);
+        idle();
+        assertEquals(1, ((List<?>) calls.result).size());
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        FirebaseDatabase.getInstance().getReference().child("DayInfo/player/" + today + "/TotalClick")
+                .setValue("many");
+        loader.loadClaimHistory(calls, 3);
+        idle();
+        assertEquals(List.of("true:1", "true:2", "false:3"), calls.seen);
+    }
+
+    @Test
+    public void serverTimeSyncReadsServerTimeBack() {
+        TransactionLoader loader = loader("player");
+        loader.syncServerTime();
+        idle();
+        assertTrue(loader.isServerDateToday());
     }
 
     @Test

@@ -115,7 +115,7 @@ public class MainScreenTest extends GameScreenTestBase {
         key(KeyEvent.KEYCODE_DPAD_LEFT);
         assertEquals(8, value(3, 3));
 
-        tap(cellX(1), cellY(1));
+        tap(cellX(0), cellY(1));
         assertFalse(view.game.isAdDue());
         key(KeyEvent.KEYCODE_DPAD_LEFT);
         assertEquals(8, value(0, 3));
@@ -146,6 +146,12 @@ public class MainScreenTest extends GameScreenTestBase {
         assertEquals(3, tileCount());
         assertEquals(2, value(0, 0));
         assertEquals(4, value(1, 2));
+        assertEquals(64, value(3, 3));
+        assertEquals(12, view.game.score);
+
+        controller.recreate();
+        idle();
+        view = (MainView) ((ViewGroup) controller.get().findViewById(R.id.viewGame)).getChildAt(0);
         assertEquals(64, value(3, 3));
         assertEquals(12, view.game.score);
     }

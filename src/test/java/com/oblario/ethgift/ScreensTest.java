@@ -189,16 +189,33 @@ public class ScreensTest extends AppTestBase {
     public void historyListsOwnRequestsAndTellsPendingState() {
         start();
         withdraw(16000);
+        withdraw(18000);
+        Map<?, ?> requests = (Map<?, ?>) read("withDraws");
+        String paid = (String) requests.keySet().toArray()[1];
+        FirebaseDatabase.getInstance().getReference().child("withDraws").child(paid)
+                .child("ReqStatus").setValue("OK");
         TransactionLoader bob = player("bob", null, 0);
         bob.userInfo.balance = 17000;
         bob.requestWithdraw(null, 0, main, "");
         idle();
         TransactionActivity history = open(R.id.TransactionHis, TransactionActivity.class);
         RecyclerView rv = rows(history, R.id.rvTrans);
-        assertEquals(1, rv.getChildCount());
+        assertEquals(2, rv.getChildCount());
         assertEquals("16000", text(rv.getChildAt(0), R.id.txtAmount));
         rv.getChildAt(0).performClick();
         assertEquals("Wait\nPlease wait", latestDialogText());
+
+        // A recycled row keeps no earlier transaction id; a tap on a row with no position is ignored.
+        MatchCardAdapter adapter = (MatchCardAdapter) rv.getAdapter();
+        MatchCardAdapter.MatchCardHolder holder = adapter.onCreateViewHolder(rv, 0);
+        adapter.onBindViewHolder(holder, 1);
+        assertTrue(holder.transId.getText().length() > 0);
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals("", holder.transId.getText().toString());
+        holder.itemView.performClick();
+
+        history.onResult2(false, null, "", 0);
+        assertEquals(View.VISIBLE, history.findViewById(R.id.btnErrTrans).getVisibility());
     }
 
     @Test
@@ -237,6 +254,9 @@ public class ScreensTest extends AppTestBase {
         assertEquals("Complete", text(rv.getChildAt(0), R.id.txtWithDrawStatus));
         assertEquals("16000", text(rv.getChildAt(0), R.id.txtAmount));
         assertEquals("player", text(rv.getChildAt(0), R.id.txtFee));
+        proof.onResult2(false, null, "", 0);
+        assertEquals(View.VISIBLE, proof.findViewById(R.id.btnErrTrans).getVisibility());
+        assertEquals(View.VISIBLE, proof.findViewById(R.id.txtMsgTrans).getVisibility());
     }
 
     @Test
