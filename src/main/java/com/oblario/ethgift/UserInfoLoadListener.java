@@ -38,53 +38,55 @@ public class UserInfoLoadListener implements ValueEventListener {
             HashMap value = (HashMap) dataSnapshot.getValue();
             // A null map means the node holds no value. The else branch then repeats the direct
             // mapping.
-            if (value != null) try {
-                store.userInfo = new UserInfo();
-                store.userInfo.userName = (String) value.get("userName");
-                // Missing numeric keys throw on toString, and parseInt throws on non-integer text;
-                // either is reported as a failure with no record.
-                store.userInfo.balance = Integer.parseInt(value.get("Balance").toString());
-                store.userInfo.adsClicks = Integer.parseInt(value.get("TotalAdsClick").toString());
-                store.userInfo.rank = Integer.parseInt(value.get("TotalBalance").toString());
-                store.userInfo.accountId = Integer.parseInt(value.get("WidthDrawCnt").toString());
-                store.userInfo.lastUpdate = Long.parseLong(value.get("lastClaimTime").toString());
-                store.userInfo.status = (String) value.get("Status");
-                store.userInfo.refCode = (String) value.get("lastActDate");
-                store.userInfo.payType = (String) value.get("LastWidthDrawDate");
-                store.userInfo.payAddress = (String) value.get("PaymentAdd");
-                store.userInfo.payoutLimit = (String) value.get("CurrPrice");
-                store.userInfo.lastPayout = (String) value.get("Upline");
-                store.userInfo.pendingAds = Integer.parseInt(value.get("ReferalEarn").toString());
-                store.userInfo.addressType = (String) value.get("AddressType");
+            if (value != null) {
+                try {
+                    store.userInfo = new UserInfo();
+                    store.userInfo.userName = (String) value.get("userName");
+                    // Missing numeric keys throw on toString, and parseInt throws on non-integer
+                    // text; either is reported as a failure with no record.
+                    store.userInfo.balance = Integer.parseInt(value.get("Balance").toString());
+                    store.userInfo.adsClicks = Integer.parseInt(value.get("TotalAdsClick").toString());
+                    store.userInfo.rank = Integer.parseInt(value.get("TotalBalance").toString());
+                    store.userInfo.accountId = Integer.parseInt(value.get("WidthDrawCnt").toString());
+                    store.userInfo.lastUpdate = Long.parseLong(value.get("lastClaimTime").toString());
+                    store.userInfo.status = (String) value.get("Status");
+                    store.userInfo.refCode = (String) value.get("lastActDate");
+                    store.userInfo.payType = (String) value.get("LastWidthDrawDate");
+                    store.userInfo.payAddress = (String) value.get("PaymentAdd");
+                    store.userInfo.payoutLimit = (String) value.get("CurrPrice");
+                    store.userInfo.lastPayout = (String) value.get("Upline");
+                    store.userInfo.pendingAds = Integer.parseInt(value.get("ReferalEarn").toString());
+                    store.userInfo.addressType = (String) value.get("AddressType");
 
-                String adType = (String) value.get("currAds");
-                // A missing currAds and names not listed fall back to Admob.
-                switch (adType == null ? "" : adType) {
-                    case "Admob":
-                        store.userInfo.adNetwork = Logger.AdNetwork.Admob;
-                        break;
-                    case "Applovin":
-                        store.userInfo.adNetwork = Logger.AdNetwork.Applovin;
-                        break;
-                    case "Chartboost":
-                        store.userInfo.adNetwork = Logger.AdNetwork.Chartboost;
-                        break;
-                    case "Appdeal":
-                        store.userInfo.adNetwork = Logger.AdNetwork.Appdeal;
-                        break;
-                    case "FaceBook":
-                        Logger.logFormatted("Unknow ads type: %s", adType);
-                        store.userInfo.adNetwork = Logger.AdNetwork.FaceBook;
-                        break;
-                    default:
-                        store.userInfo.adNetwork = Logger.AdNetwork.Admob;
-                        break;
+                    String adType = (String) value.get("currAds");
+                    // A missing currAds and names not listed fall back to Admob.
+                    switch (adType == null ? "" : adType) {
+                        case "Admob":
+                            store.userInfo.adNetwork = Logger.AdNetwork.Admob;
+                            break;
+                        case "Applovin":
+                            store.userInfo.adNetwork = Logger.AdNetwork.Applovin;
+                            break;
+                        case "Chartboost":
+                            store.userInfo.adNetwork = Logger.AdNetwork.Chartboost;
+                            break;
+                        case "Appdeal":
+                            store.userInfo.adNetwork = Logger.AdNetwork.Appdeal;
+                            break;
+                        case "FaceBook":
+                            Logger.logFormatted("Unknow ads type: %s", adType);
+                            store.userInfo.adNetwork = Logger.AdNetwork.FaceBook;
+                            break;
+                        default:
+                            store.userInfo.adNetwork = Logger.AdNetwork.Admob;
+                            break;
+                    }
+                } catch (Exception e) {
+                    Logger.logException(e);
+                    store.userInfo = null;
+                    if (callback != null) callback.onResult2(false, null, "", requestId);
+                    return;
                 }
-            } catch (Exception e) {
-                Logger.logException(e);
-                store.userInfo = null;
-                if (callback != null) callback.onResult2(false, null, "", requestId);
-                return;
             } else {
                 store.userInfo = dataSnapshot.getValue(UserInfo.class);
             }
