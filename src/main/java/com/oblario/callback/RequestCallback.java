@@ -4,7 +4,7 @@ package com.oblario.callback;
  * Receives the result of a TransactionLoader request, tagged with the code the caller gave it.
  */
 public interface RequestCallback {
-    void onResult2(boolean success, Object result, String errorMsg, int callIdCode);
+    void onResult(boolean success, Object result, String errorMsg, int callIdCode);
 
     void showProgress(int callIdCode);
 }

@@ -146,7 +146,7 @@ public class AccountActivity extends ProgressActivity implements RequestCallback
     }
 
     @Override
-    public void onResult2(boolean success, Object result, String errorMsg, int callIdCode) {
+    public void onResult(boolean success, Object result, String errorMsg, int callIdCode) {
         if (callIdCode == refEarnCode) {
             if (success && result != null) {
                 ArrayList<Downline> downlines = (ArrayList<Downline>) result;

@@ -10,7 +10,7 @@ import java.util.HashMap;
 
 /**
  * Replaces store.settings with a new AdConfig built from the snapshot's map, then reports it
- * through onResult2.
+ * through onResult.
  */
 public class AppSettingLoadListener implements ValueEventListener {
     public int requestId = 0;
@@ -53,13 +53,13 @@ public class AppSettingLoadListener implements ValueEventListener {
             Logger.logFormatted("LoadSettingEventListener: %s", store.settings.toString());
         else
             Logger.logFormatted("LoadAppSetting: setting is NULL");
-        if (callback != null) callback.onResult2(true, store.settings, "", requestId);
+        if (callback != null) callback.onResult(true, store.settings, "", requestId);
     }
 
     @Override
     public void onCancelled(DatabaseError databaseError) {
         // A cancelled read reports false with null data and the same requestId.
-        if (callback != null) callback.onResult2(false, null, "", requestId);
+        if (callback != null) callback.onResult(false, null, "", requestId);
         Logger.logFormatted("LoadAppSetting: %s", databaseError.getDetails());
     }
 }

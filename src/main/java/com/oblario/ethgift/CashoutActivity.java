@@ -137,11 +137,11 @@ public class CashoutActivity extends AppCompatActivity implements RequestCallbac
             progressDialog.setMessage("Process...");
             progressDialog.setCancelable(false);
             // This separate callback keeps these results out of the withdraw bookkeeping in
-            // onResult2. Either result dismisses the dialog. UI updates are posted with
+            // onResult. Either result dismisses the dialog. UI updates are posted with
             // runOnUiThread.
             RequestCallback callback = new RequestCallback() {
                 @Override
-                public void onResult2(boolean state, Object data, String message, int req) {
+                public void onResult(boolean state, Object data, String message, int req) {
                     dismissProgress();
                     if (req == balanceCode) {
                         CashoutActivity.this.runOnUiThread(new Runnable() {
@@ -178,7 +178,7 @@ public class CashoutActivity extends AppCompatActivity implements RequestCallbac
         appState.loadClaimHistory(this, CashoutActivity.this.balanceCode);
         appState.loadUserInfo(this, feeCode, getApplicationContext());
         appState.loadRefEarn(this, minimumCode);
-        // Marks all three requests as outstanding. onResult2 flips each flag to true as its result
+        // Marks all three requests as outstanding. onResult flips each flag to true as its result
         // arrives.
         pendingRequests.put(balanceCode, false);
         pendingRequests.put(feeCode, false);
@@ -257,7 +257,7 @@ public class CashoutActivity extends AppCompatActivity implements RequestCallbac
     }
 
     @Override
-    public void onResult2(boolean state, Object data, String message, int req) {
+    public void onResult(boolean state, Object data, String message, int req) {
         boolean complete = true;
         if (req == balanceCode || req == feeCode || req == minimumCode) {
             pendingRequests.put(req, true);

@@ -83,7 +83,7 @@ public class CompetionActivity extends AppCompatActivity implements RequestCallb
     }
 
     @Override
-    public void onResult2(boolean state, Object data, String message, int req) {
+    public void onResult(boolean state, Object data, String message, int req) {
         // data is cast before state is checked, but it is read only when state is true.
         ArrayList<UserInfo> result = (ArrayList<UserInfo>) data;
         if (state) {

@@ -24,20 +24,20 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
                 db.execSQL(settingSQL);
 
-                String sql = "CREATE TABLE history(id INTEGER PRIMARY KEY AUTOINCREMENT," +
+                String historySQL = "CREATE TABLE history(id INTEGER PRIMARY KEY AUTOINCREMENT," +
                         "amount TEXT," +
                         "date TEXT," +
                         "time TEXT)";
 
-                db.execSQL(sql);
+                db.execSQL(historySQL);
 
-                String sql2 = "CREATE TABLE withdraw(id INTEGER PRIMARY KEY AUTOINCREMENT," +
+                String withdrawSQL = "CREATE TABLE withdraw(id INTEGER PRIMARY KEY AUTOINCREMENT," +
                         "amount TEXT," +
                         "date TEXT," +
                         "time TEXT," +
                         "status TEXT)";
 
-                db.execSQL(sql2);
+                db.execSQL(withdrawSQL);
             }
             catch (Exception e){
                 Logger.logException(e);

@@ -37,7 +37,7 @@ public class DayInfoLoader implements ValueEventListener {
        }
        // callback may be null; the loader is updated either way.
        if(callback != null) {
-           callback.onResult2(true, loader.dayInfo, "", requestId);
+           callback.onResult(true, loader.dayInfo, "", requestId);
        }
     }
 
@@ -45,7 +45,7 @@ public class DayInfoLoader implements ValueEventListener {
     public void onCancelled(DatabaseError databaseError) {
         // Failure passes null as the result object.
         if(callback != null)
-            callback.onResult2(false,null, "", requestId);
+            callback.onResult(false,null, "", requestId);
 
         Logger.logFormatted("LoadDayInfo: %s",databaseError.getDetails());
     }

@@ -536,11 +536,11 @@ public class MainActivity extends AppCompatActivity
     Chartboost.cacheInterstitial("Default");
   }
 
-  @Override public void onResult2(boolean success, Object result, String errorMsg, int RequestCode) {
+  @Override public void onResult(boolean success, Object result, String errorMsg, int requestCode) {
     if (success) {
-      if (RequestCode == requestCodeOne) {
+      if (requestCode == requestCodeOne) {
         gameData.loadDayInfo(null, 0);
-      } else if (RequestCode == requestCodeTwo) {
+      } else if (requestCode == requestCodeTwo) {
         gameData.updateIpInfo(null, 0);
       }
     }
@@ -855,7 +855,7 @@ public class MainActivity extends AppCompatActivity
 
       HashMap<Integer, Boolean> results = new HashMap<>();
 
-      @Override public void onResult2(boolean success, Object result, String errorMsg,
+      @Override public void onResult(boolean success, Object result, String errorMsg,
           int callIdCode) {
         // Check done or not
         results.put(callIdCode, true);
@@ -923,7 +923,7 @@ public class MainActivity extends AppCompatActivity
         RequestCallback loadMonitor = new RequestCallback() {
           HashMap<Integer, Boolean> results = new HashMap<>();
 
-          @Override public void onResult2(boolean success, Object result, String errorMsg,
+          @Override public void onResult(boolean success, Object result, String errorMsg,
               int callIdCode) {
             // Check done or not
             results.put(callIdCode, true);
@@ -998,7 +998,7 @@ public class MainActivity extends AppCompatActivity
       setTitle(String.format("Your balance: %d", gameData.userInfo.balance) + strCuType);
       gameData.userInfo.payoutLimit = Double.toString(gameData.settings.rate1);
       gameData.updateUserInfo(new RequestCallback() {
-        @Override public void onResult2(boolean success, Object result, String errorMsg,
+        @Override public void onResult(boolean success, Object result, String errorMsg,
             int callIdCode) {
           if (success) {
             int earnedNow = (int) computeEarnAmount();
@@ -1076,7 +1076,7 @@ public class MainActivity extends AppCompatActivity
       } else {
         gameData.dayInfo.note = String.format("%s", content);
       }
-      gameData.dayInfo.deviceId = getMacAddress2();
+      gameData.dayInfo.deviceId = getMacAddress();
       gameData.dayInfo.modelCode = gameData.dayInfo.modelCode + earnedNow;
       gameData.dayInfo.retryCount = gameData.userInfo.balance;
       gameData.saveDayInfo();
@@ -1088,7 +1088,7 @@ public class MainActivity extends AppCompatActivity
     }
   }
 
-  protected String getMacAddress2() {
+  protected String getMacAddress() {
     try {
       Context context = getApplicationContext();
       WifiManager manager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);

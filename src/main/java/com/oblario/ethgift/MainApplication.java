@@ -12,8 +12,8 @@ public class MainApplication extends Application {
     public void onCreate() {
         super.onCreate();
         sessionData = new TransactionLoader();
-        AnalyticsTrackers.initialize2(this);
-        AnalyticsTrackers.getInstance2().getTracker(AnalyticsTrackers.TrackerTarget.APP);
+        AnalyticsTrackers.initialize(this);
+        AnalyticsTrackers.getInstance().getTracker(AnalyticsTrackers.TrackerTarget.APP);
     }
 
     public static TransactionLoader getSessionData() {

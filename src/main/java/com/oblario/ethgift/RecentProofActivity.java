@@ -86,7 +86,7 @@ public class RecentProofActivity extends AppCompatActivity implements RequestCal
     }
 
     @Override
-    public void onResult2(boolean success,Object result,String message,int reqCode)
+    public void onResult(boolean success,Object result,String message,int reqCode)
     {
         try
         {

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Rebuilds store.referrals from each child of the snapshot and reports the list through onResult2,
+ * Rebuilds store.referrals from each child of the snapshot and reports the list through onResult,
  * tagged with requestId.
  */
 public class RefEarnLoadListener implements ValueEventListener {
@@ -42,16 +42,16 @@ public class RefEarnLoadListener implements ValueEventListener {
                 store.referrals.add(element);
                 Logger.logFormatted("LoadRefEarn: %s", element.toString());
             }
-            if (callback != null) callback.onResult2(true, store.referrals, "", requestId);
+            if (callback != null) callback.onResult(true, store.referrals, "", requestId);
         } catch (Exception e){
             Logger.logException(e);
-            if (callback != null) callback.onResult2(false, null, "", requestId);
+            if (callback != null) callback.onResult(false, null, "", requestId);
         }
     }
 
     @Override
     public void onCancelled(DatabaseError databaseError) {
-        if (callback != null) callback.onResult2(false, null, "", requestId);
+        if (callback != null) callback.onResult(false, null, "", requestId);
         Logger.logFormatted("LoadRefEarn: %s", databaseError.getDetails());
     }
 }

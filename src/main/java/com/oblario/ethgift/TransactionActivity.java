@@ -87,11 +87,11 @@ public class TransactionActivity extends AppCompatActivity  implements RequestCa
     }
 
     @Override
-    public void onResult2(boolean succss, Object obj, String msg, int requestId) {
+    public void onResult(boolean success, Object obj, String msg, int requestId) {
         try {
             ArrayList<WithdrawRequest> withdrawRequests = (ArrayList) obj;
 
-            if (succss) {
+            if (success) {
                 for (int i = 0; i < withdrawRequests.size(); i++) {
                     items.add(withdrawRequests.get(i));
                 }
@@ -104,7 +104,7 @@ public class TransactionActivity extends AppCompatActivity  implements RequestCa
             }
 
             // A failed load shows the error and the retry button instead.
-            if(succss && items.size() == 0) {
+            if(success && items.size() == 0) {
                 txtMsgTrans.setText("Transaction empty");
                 txtMsgTrans.setVisibility(View.VISIBLE);
             }

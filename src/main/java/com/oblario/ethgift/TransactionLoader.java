@@ -118,20 +118,20 @@ public class TransactionLoader {
             db.addListenerForSingleValueEvent(new AppSettingLoadListener(cb, reqCode, this));
         }catch (Exception ex){
             Logger.logException(ex);
-            if(cb!=null) cb.onResult2(false, null, "", reqCode);
+            if(cb!=null) cb.onResult(false, null, "", reqCode);
         }
     }
     public boolean isServerDateToday(){
         //current date time
-        SimpleDateFormat dateFormat2 = new SimpleDateFormat("yyyy-MM-dd");
-        String dateInfo2 = dateFormat2.format(new Date());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        String today = dateFormat.format(new Date());
         //compare with the server date
-        String dateInfo1 = "None";
+        String serverDate = "None";
         if(this.serverTime > 0){
-            dateInfo1 = dateFormat2.format(new Date(serverTime));
+            serverDate = dateFormat.format(new Date(serverTime));
         }
-        if(dateInfo2.equals(dateInfo1)) return true;
-        Logger.logFormatted("Current date: %s, server date: %s", dateInfo2, dateInfo1);
+        if(today.equals(serverDate)) return true;
+        Logger.logFormatted("Current date: %s, server date: %s", today, serverDate);
         return false;
     }
     public void loadClaimHistory(final RequestCallback cb, final int reqCode){
@@ -144,8 +144,8 @@ public class TransactionLoader {
             // Returns current time in millis
 
             Long currTimeMillis = calstart.getTimeInMillis();
-            SimpleDateFormat dateFormat2 = new SimpleDateFormat("yyyy-MM-dd");
-            String currDate = dateFormat2.format(new Date(currTimeMillis));
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+            String currDate = dateFormat.format(new Date(currTimeMillis));
             //go back to the last payout date, 60 days by default
             int diff = -60;
             if(userInfo!=null){
@@ -157,7 +157,7 @@ public class TransactionLoader {
             }
             calstart.add(Calendar.DATE, diff);
             Long minDateMillis = calstart.getTimeInMillis();
-            String minDate = dateFormat2.format(new Date(minDateMillis));
+            String minDate = dateFormat.format(new Date(minDateMillis));
             Logger.logFormatted("Current date:%s, before 30 day: %s", currDate, minDate);
             ensureUser();
             Query query = FirebaseDatabase.getInstance().getReference().child("DayInfo").child(userName).orderByKey().startAt(minDate).endAt(currDate);
@@ -182,22 +182,22 @@ public class TransactionLoader {
                         }
                     }catch (Exception ex){
                         Logger.logException(ex);
-                        if(cb!=null) cb.onResult2(false, null, "", reqCode);
+                        if(cb!=null) cb.onResult(false, null, "", reqCode);
                         return;
                     }
-                    if(cb!=null) cb.onResult2(true, models, "", reqCode);
+                    if(cb!=null) cb.onResult(true, models, "", reqCode);
                 }
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-                    if(cb!=null) cb.onResult2(false, null, "", reqCode);
+                    if(cb!=null) cb.onResult(false, null, "", reqCode);
                     Logger.logFormatted("ClaimMonthHistory: %s", databaseError.getDetails());
                 }
             });
 
         }catch (Exception ex){
             Logger.logException(ex);
-            if(cb!=null) cb.onResult2(false, null, "", reqCode);
+            if(cb!=null) cb.onResult(false, null, "", reqCode);
         }
     }
     protected static String daysSince(String startDate){
@@ -217,11 +217,11 @@ public class TransactionLoader {
     public void loadDayInfo(final RequestCallback cb, final int reqCode){
         try{
 
-            final SimpleDateFormat dateFormat2 = new SimpleDateFormat("yyyy-MM-dd");
-            String infoDate = dateFormat2.format(new Date());
+            final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+            String infoDate = dateFormat.format(new Date());
 
             if(this.serverTime >0){
-                infoDate = dateFormat2.format(new Date(serverTime));
+                infoDate = dateFormat.format(new Date(serverTime));
             }
             ensureUser();
             DatabaseReference db = FirebaseDatabase.getInstance().getReference().child("DayInfo").child(userName).child(infoDate);
@@ -233,7 +233,7 @@ public class TransactionLoader {
 
         }catch (Exception ex){
             Logger.logException(ex);
-            if(cb!=null) cb.onResult2(false, null, "", reqCode);
+            if(cb!=null) cb.onResult(false, null, "", reqCode);
         }
     }
 
@@ -241,10 +241,10 @@ public class TransactionLoader {
         try{
             ensureUser();
             if(hasUser() && userInfo!=null){
-                final SimpleDateFormat dateFormat2 = new SimpleDateFormat("yyyy-MM-dd");
-                String infoDate = dateFormat2.format(new Date());
+                final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+                String infoDate = dateFormat.format(new Date());
                 if(this.serverTime >0){
-                    infoDate = dateFormat2.format(new Date(serverTime));
+                    infoDate = dateFormat.format(new Date(serverTime));
                 }
                 dayInfo.deviceInfo = deviceInfo();
                 FirebaseDatabase.getInstance().getReference().child("DayInfo").child(userName).child(infoDate).setValue(dayInfo);
@@ -272,9 +272,9 @@ public class TransactionLoader {
                     public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                         if(cb!=null){
                             if (databaseError == null) {
-                                cb.onResult2(true, null, "", reqCode);
+                                cb.onResult(true, null, "", reqCode);
                             } else {
-                                cb.onResult2(false, null, "", reqCode);
+                                cb.onResult(false, null, "", reqCode);
                             }
                         }
 
@@ -316,25 +316,25 @@ public class TransactionLoader {
                         serverTime =  ds.getValue(Long.class);
                         String timeStr = "";
                         try{
-                            SimpleDateFormat dateFormat2 = new SimpleDateFormat("yyyy-MM-dd");
+                            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
                             Date date = new Date(serverTime);
-                            timeStr = dateFormat2.format(date);
+                            timeStr = dateFormat.format(date);
                         }catch (Exception e){}
                         Logger.logFormatted("Server time: %s -> %s", Long.toString(serverTime), timeStr);
                     }
-                    if(cb!=null) cb.onResult2(true, serverTime, "", reqCode);
+                    if(cb!=null) cb.onResult(true, serverTime, "", reqCode);
 
                 }
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-                    if(cb!=null) cb.onResult2(false, null, "", reqCode);
+                    if(cb!=null) cb.onResult(false, null, "", reqCode);
                     Logger.logFormatted("LoadServerTimeInfo: %s", databaseError.getDetails());
                 }
             });
         }catch (Exception ex){
             Logger.logException(ex);
-            if(cb!=null) cb.onResult2(false, null, "", reqCode);
+            if(cb!=null) cb.onResult(false, null, "", reqCode);
         }
     }
     public void loadUserInfo(final RequestCallback cb, final int reqCode, Context context){
@@ -348,7 +348,7 @@ public class TransactionLoader {
             db.addListenerForSingleValueEvent(new UserInfoLoadListener(cb, reqCode, this));
         }catch (Exception ex){
             Logger.logException(ex);
-            if(cb!=null) cb.onResult2(false, null, "", reqCode);
+            if(cb!=null) cb.onResult(false, null, "", reqCode);
         }
     }
     public void initializeUser(final RequestCallback cb, final int reqCode, Context context){
@@ -422,10 +422,10 @@ public class TransactionLoader {
                     public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                         if ( databaseError != null ) {
                             Logger.logMessage("UpdateCurrUserInfo. " + databaseError.getMessage());
-                            if(cb!=null) cb.onResult2(false, databaseError.getMessage(), null, reqCode);
+                            if(cb!=null) cb.onResult(false, databaseError.getMessage(), null, reqCode);
                         } else {
                             saveUpline();
-                            if(cb!=null) cb.onResult2(true, null, null, reqCode);
+                            if(cb!=null) cb.onResult(true, null, null, reqCode);
                         }
                     }
                 });
@@ -490,7 +490,7 @@ public class TransactionLoader {
             db.addListenerForSingleValueEvent(new RefEarnLoadListener(reqCode, cb, this));
         }catch (Exception ex){
             Logger.logException(ex);
-            if(cb!=null) cb.onResult2(false, new ArrayList<Downline>(), "", reqCode);
+            if(cb!=null) cb.onResult(false, new ArrayList<Downline>(), "", reqCode);
         }
     }
     public void loadTop50Users(final RequestCallback cb, final int reqCode){
@@ -528,19 +528,19 @@ public class TransactionLoader {
                         }
                     });
 
-                    if(cb!=null) cb.onResult2(true, models, "", reqCode);
+                    if(cb!=null) cb.onResult(true, models, "", reqCode);
                 }
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-                    if(cb!=null) cb.onResult2(false, null, "", reqCode);
+                    if(cb!=null) cb.onResult(false, null, "", reqCode);
                     Logger.logFormatted("LoadTop50User: %s", databaseError.getDetails());
                 }
             });
 
         }catch (Exception ex){
             Logger.logException(ex);
-            if(cb!=null) cb.onResult2(false, null, "", reqCode);
+            if(cb!=null) cb.onResult(false, null, "", reqCode);
         }
     }
     private void ensureUser(){
@@ -573,19 +573,19 @@ public class TransactionLoader {
                         models.add(wr);
                     }
 
-                    if(cb!=null) cb.onResult2(true, models, "", 0);
+                    if(cb!=null) cb.onResult(true, models, "", 0);
                 }
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-                    if(cb!=null) cb.onResult2(false, null, "", 0);
+                    if(cb!=null) cb.onResult(false, null, "", 0);
                     Logger.logFormatted("LoadWithDrawList: %s", databaseError.getDetails());
                 }
             });
 
         }catch (Exception ex){
             Logger.logException(ex);
-            if(cb!=null) cb.onResult2(false, null, "", 0);
+            if(cb!=null) cb.onResult(false, null, "", 0);
         }
     }
     public void loadCompletedWithdraws(final RequestCallback cb){
@@ -611,19 +611,19 @@ public class TransactionLoader {
                         models.add(wr);
                     }
 
-                    if(cb!=null) cb.onResult2(true, models, "", 0);
+                    if(cb!=null) cb.onResult(true, models, "", 0);
                 }
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-                    if(cb!=null) cb.onResult2(false, null, "", 0);
+                    if(cb!=null) cb.onResult(false, null, "", 0);
                     Logger.logFormatted("LoadWithDrawList: %s", databaseError.getDetails());
                 }
             });
 
         }catch (Exception ex){
             Logger.logException(ex);
-            if(cb!=null) cb.onResult2(false, null, "", 0);
+            if(cb!=null) cb.onResult(false, null, "", 0);
         }
     }
     protected String deviceInfo() {
@@ -696,7 +696,7 @@ public class TransactionLoader {
                 public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                     if (databaseError != null) {
                         Logger.logMessage("Data could not be saved. " + databaseError.getMessage());
-                        if(cb!=null) cb.onResult2(false, databaseError.getMessage(), "", reqCode);
+                        if(cb!=null) cb.onResult(false, databaseError.getMessage(), "", reqCode);
                     } else {
                         //reset data
                         setUplineCommission((int)(userInfo.balance*0.05));
@@ -711,14 +711,14 @@ public class TransactionLoader {
                         if(referrals!=null){
                             if(referrals.size() > 0) saveReferrals(referrals);
                         }
-                        if(cb!=null) cb.onResult2(true, null, "", reqCode);
+                        if(cb!=null) cb.onResult(true, null, "", reqCode);
                     }
                 }
             });
             return true;
         }catch (Exception ex){
             Logger.logException(ex);
-            if(cb!=null) cb.onResult2(false, null, "", reqCode);
+            if(cb!=null) cb.onResult(false, null, "", reqCode);
             return false;
         }
     }

@@ -84,7 +84,7 @@ public class UserInfoLoadListener implements ValueEventListener {
                 } catch (Exception e) {
                     Logger.logException(e);
                     store.userInfo = null;
-                    if (callback != null) callback.onResult2(false, null, "", requestId);
+                    if (callback != null) callback.onResult(false, null, "", requestId);
                     return;
                 }
             } else {
@@ -99,12 +99,12 @@ public class UserInfoLoadListener implements ValueEventListener {
         } else {
             Logger.logFormatted("LoadUserInfo: UserInfo is NULL -> use init new user");
         }
-        if (callback != null) callback.onResult2(true, store.userInfo, "", requestId);
+        if (callback != null) callback.onResult(true, store.userInfo, "", requestId);
     }
 
     @Override
     public void onCancelled(DatabaseError databaseError) {
-        if (callback != null) callback.onResult2(false, null, "", requestId);
+        if (callback != null) callback.onResult(false, null, "", requestId);
         Logger.logFormatted("LoadUserInfo: %s", databaseError.getDetails());
     }
 }

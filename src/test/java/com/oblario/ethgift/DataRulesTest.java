@@ -39,12 +39,12 @@ import org.robolectric.RuntimeEnvironment;
 public class DataRulesTest extends AppTestBase {
     private final Context context = RuntimeEnvironment.getApplication();
 
-    /** Records each onResult2 as "success:code" and keeps the last result. */
+    /** Records each onResult as "success:code" and keeps the last result. */
     static class Calls implements RequestCallback {
         final List<String> seen = new ArrayList<>();
         Object result;
 
-        @Override public void onResult2(boolean success, Object result, String msg, int code) {
+        @Override public void onResult(boolean success, Object result, String msg, int code) {
             seen.add(success + ":" + code);
             this.result = result;
         }

@@ -214,7 +214,7 @@ public class ScreensTest extends AppTestBase {
         assertEquals("", holder.transId.getText().toString());
         holder.itemView.performClick();
 
-        history.onResult2(false, null, "", 0);
+        history.onResult(false, null, "", 0);
         assertEquals(View.VISIBLE, history.findViewById(R.id.btnErrTrans).getVisibility());
     }
 
@@ -254,7 +254,7 @@ public class ScreensTest extends AppTestBase {
         assertEquals("Complete", text(rv.getChildAt(0), R.id.txtWithDrawStatus));
         assertEquals("16000", text(rv.getChildAt(0), R.id.txtAmount));
         assertEquals("player", text(rv.getChildAt(0), R.id.txtFee));
-        proof.onResult2(false, null, "", 0);
+        proof.onResult(false, null, "", 0);
         assertEquals(View.VISIBLE, proof.findViewById(R.id.btnErrTrans).getVisibility());
         assertEquals(View.VISIBLE, proof.findViewById(R.id.txtMsgTrans).getVisibility());
     }
