@@ -122,7 +122,7 @@ public class AccountActivity extends ProgressActivity implements RequestCallback
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        appState.userInfo.lastPayout = input.getText().toString().trim();
+                        appState.userInfo.upline = input.getText().toString().trim();
                         appState.setUplineCommission(0);
                         appState.updateUserInfo(AccountActivity.this, saveCode);
                     }

@@ -38,16 +38,16 @@ public class AppSettingLoadListener implements ValueEventListener {
         store.settings.rate4 = Double.parseDouble(value.get("AmountPerClickL4").toString());
         // The parseInt fields reject decimal text such as "1.5". The AmountPerClick fields above
         // use parseDouble and accept it.
-        store.settings.adsShown = Integer.parseInt(value.get("BonusWhenReg").toString());
-        store.settings.payoutLimit = Integer.parseInt(value.get("fee").toString());
+        store.settings.regBonus = Integer.parseInt(value.get("BonusWhenReg").toString());
+        store.settings.fee = Integer.parseInt(value.get("fee").toString());
         store.settings.minScore = Integer.parseInt(value.get("TimerInternal").toString());
         store.settings.minCashout = Integer.parseInt(value.get("MinimumPay").toString());
         store.settings.threshold1 = Integer.parseInt(value.get("TotalAdsPerDay").toString());
         store.settings.threshold2 = Integer.parseInt(value.get("TotalAdsPerDayL2").toString());
         store.settings.threshold3 = Integer.parseInt(value.get("TotalAdsPerDayL4").toString());
         store.settings.adsType = Integer.parseInt(value.get("AdsType").toString());
-        store.settings.rate = Integer.parseInt(value.get("refBasePrice").toString());
-        store.settings.pageDelay = Integer.parseInt(value.get("MaketPrice").toString());
+        store.settings.refBasePrice = Integer.parseInt(value.get("refBasePrice").toString());
+        store.settings.marketPrice = Integer.parseInt(value.get("MaketPrice").toString());
 
         if (store.settings != null)
             Logger.logFormatted("LoadSettingEventListener: %s", store.settings.toString());

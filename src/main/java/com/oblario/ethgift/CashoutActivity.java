@@ -85,11 +85,11 @@ public class CashoutActivity extends AppCompatActivity implements RequestCallbac
             loadBalance();
         } else {
             // The shown total includes pending referral earnings. For example, balance 500 plus
-            // pendingAds 120 shows "620 Gwei".
-            int allAmount = appState.userInfo.balance + appState.userInfo.pendingAds;
+            // referralEarn 120 shows "620 Gwei".
+            int allAmount = appState.userInfo.balance + appState.userInfo.referralEarn;
             txtYourBalance.setText(Integer.toString(allAmount) + " Gwei");
             txtMinimum.setText(Integer.toString(appState.settings.minCashout) + " Gwei");
-            txtFee.setText(Integer.toString(appState.settings.payoutLimit)+ " Gwei");
+            txtFee.setText(Integer.toString(appState.settings.fee)+ " Gwei");
         }
         btnCashout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -98,7 +98,7 @@ public class CashoutActivity extends AppCompatActivity implements RequestCallbac
                     Logger.createDialog(CashoutActivity.this, "You need enter your coinbase user ID like this \"abc@mail.com\"");
                     return;
                 }
-                // Only balance counts towards the minimum, not pendingAds. For example, minimum
+                // Only balance counts towards the minimum, not referralEarn. For example, minimum
                 // 1000 and balance 600 asks the user to collect 400 more.
                 if (appState.userInfo.balance < appState.settings.minCashout) {
                     Logger.createDialog(CashoutActivity.this, String.format("You need collect %s Gwei to cashout", Integer.toString(appState.settings.minCashout - appState.userInfo.balance)));
@@ -147,7 +147,7 @@ public class CashoutActivity extends AppCompatActivity implements RequestCallbac
                         CashoutActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                int allAmount = appState.userInfo.balance + appState.userInfo.pendingAds;
+                                int allAmount = appState.userInfo.balance + appState.userInfo.referralEarn;
                                 txtYourBalance.setText(Integer.toString(allAmount) + " Gwei");
                             }
                         });
@@ -157,7 +157,7 @@ public class CashoutActivity extends AppCompatActivity implements RequestCallbac
                             @Override
                             public void run() {
                                 txtMinimum.setText(Integer.toString(appState.settings.minCashout) + " Gwei");
-                                txtFee.setText(Integer.toString(appState.settings.payoutLimit) + " Gwei");
+                                txtFee.setText(Integer.toString(appState.settings.fee) + " Gwei");
                             }
                         });
                     }
@@ -201,21 +201,19 @@ public class CashoutActivity extends AppCompatActivity implements RequestCallbac
 
     protected int getPoints(ClickStats item) {
         try {
-            int modelCode = item.modelCode;
-            return modelCode;
+            return item.claimAmount;
         } catch (Exception ex) {
-            return item.retryCount;
+            return item.balance;
         }
     }
 
     /**
-     * Counts the "|"-separated entries in note: "a|b|c" gives 3. Any exception, such as a null
-     * note, gives -1.
+     * Counts the "|"-separated entries in claimTime: "a|b|c" gives 3. Any exception, such as a
+     * null claimTime, gives -1.
      */
     protected int countEntries(ClickStats item) {
         try {
-            String note = item.note;
-            String[] segments = note.split("\\|");
+            String[] segments = item.claimTime.split("\\|");
             return segments.length;
         } catch (Exception ex) {
             return -1;
@@ -223,14 +221,13 @@ public class CashoutActivity extends AppCompatActivity implements RequestCallbac
     }
 
     /**
-     * note holds "m:s" times separated by "|". Returns the mean gap in whole seconds between
+     * claimTime holds "m:s" times separated by "|". Returns the mean gap in whole seconds between
      * neighbouring times. For example, "1:00|1:30|2:30" gives gaps 30 and 60, so the mean is 45.
      * Fewer than two entries, or any unparsable part, gives -1.
      */
     protected int averageInterval(ClickStats item) {
         try {
-            String note = item.note;
-            String[] segments = note.split("\\|");
+            String[] segments = item.claimTime.split("\\|");
             List<Integer> vals = new ArrayList<>();
             int total = 0;
             for (int i = 1; i < segments.length; i++) {
@@ -264,7 +261,7 @@ public class CashoutActivity extends AppCompatActivity implements RequestCallbac
             if (req == balanceCode) {
                 if (data != null) {
                     ArrayList<ClickStats> v = (ArrayList<ClickStats>) data;
-                    // Each item appends "totalClicks,entries,avgInterval,retryCount,points|". An
+                    // Each item appends "totalClicks,entries,avgInterval,balance,points|". An
                     // empty list leaves the summary empty.
                     resultSummary = "";
                     int totalPoint = 0;
@@ -275,23 +272,23 @@ public class CashoutActivity extends AppCompatActivity implements RequestCallbac
                         int entries = countEntries(v.get(i));
                         int avgInterval = averageInterval(v.get(i));
                         totalClick += v.get(i).totalClicks;
-                        resultSummary += String.format("%d,%d,%d,%d,%d|", v.get(i).totalClicks, entries, avgInterval, v.get(i).retryCount, points);
+                        resultSummary += String.format("%d,%d,%d,%d,%d|", v.get(i).totalClicks, entries, avgInterval, v.get(i).balance, points);
                     }
                     if (v.size() > 0) {
-                        int lastRetry = v.get(v.size() - 1).retryCount;
+                        int lastBalance = v.get(v.size() - 1).balance;
                         // With at least one item, a header goes before the per-item text. For
-                        // example, 3 items with 12 points, last retry 0 and 40 clicks give "[3,
+                        // example, 3 items with 12 points, last balance 0 and 40 clicks give "[3,
                         // 12, 0, 40]:" and then the items.
-                        resultSummary = String.format("[%d, %d, %d, %d]:", v.size(), totalPoint, lastRetry, totalClick) + resultSummary;
+                        resultSummary = String.format("[%d, %d, %d, %d]:", v.size(), totalPoint, lastBalance, totalClick) + resultSummary;
                     }
                 }
             } else if (req == minimumCode) {
                 if (data != null) {
                     ArrayList<Downline> refs = (ArrayList<Downline>) data;
-                    // Referral earnings replace pendingAds rather than add to it.
-                    appState.userInfo.pendingAds = 0;
+                    // The downlines' earnings replace referralEarn rather than add to it.
+                    appState.userInfo.referralEarn = 0;
                     for (Downline item : refs) {
-                        appState.userInfo.pendingAds += item.earning;
+                        appState.userInfo.referralEarn += item.earning;
                     }
                 }
             }
@@ -320,7 +317,7 @@ public class CashoutActivity extends AppCompatActivity implements RequestCallbac
 
                         txtYourBalance.setText(Integer.toString(appState.userInfo.balance) + " Gwei");
                         txtMinimum.setText(Integer.toString(appState.settings.minCashout) + " Gwei");
-                        txtFee.setText(Integer.toString(appState.settings.payoutLimit) + " Gwei");
+                        txtFee.setText(Integer.toString(appState.settings.fee) + " Gwei");
                     }
                 });
             } else {

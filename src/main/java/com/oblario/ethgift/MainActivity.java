@@ -863,9 +863,9 @@ public class MainActivity extends AppCompatActivity
           if (result != null) {
             ArrayList<Downline> downlines = (ArrayList<Downline>) result;
             if (downlines.size() > 0) {
-              gameData.userInfo.pendingAds = 0;
+              gameData.userInfo.referralEarn = 0;
               for (int i = 0; i < downlines.size(); i++) {
-                gameData.userInfo.pendingAds += downlines.get(i).earning;
+                gameData.userInfo.referralEarn += downlines.get(i).earning;
               }
             }
           }
@@ -931,9 +931,9 @@ public class MainActivity extends AppCompatActivity
               if (result != null) {
                 ArrayList<Downline> downlines = (ArrayList<Downline>) result;
                 if (downlines.size() > 0) {
-                  gameData.userInfo.pendingAds = 0;
+                  gameData.userInfo.referralEarn = 0;
                   for (int i = 0; i < downlines.size(); i++) {
-                    gameData.userInfo.pendingAds += downlines.get(i).earning;
+                    gameData.userInfo.referralEarn += downlines.get(i).earning;
                   }
                 }
               }
@@ -983,12 +983,12 @@ public class MainActivity extends AppCompatActivity
       databaseHelper.upsertSetting("CurrTickCnt", Long.toString(0));
       Logger.logFormatted("Balance %d, Earn amount: %d", gameData.userInfo.balance, earnedNow);
       gameData.userInfo.balance += earnedNow;
-      gameData.userInfo.rank += earnedNow;
+      gameData.userInfo.totalBalance += earnedNow;
       gameData.userInfo.adsClicks += 1;
       Calendar c = Calendar.getInstance();
       SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
       String strDate = sdf.format(c.getTime());
-      gameData.userInfo.refCode = strDate;
+      gameData.userInfo.lastActDate = strDate;
 
       long nPause = System.currentTimeMillis();
       gameData.userInfo.lastUpdate = nPause;
@@ -996,7 +996,7 @@ public class MainActivity extends AppCompatActivity
       databaseHelper.close();
       String strCuType = "Gwei";
       setTitle(String.format("Your balance: %d", gameData.userInfo.balance) + strCuType);
-      gameData.userInfo.payoutLimit = Double.toString(gameData.settings.rate1);
+      gameData.userInfo.currPrice = Double.toString(gameData.settings.rate1);
       gameData.updateUserInfo(new RequestCallback() {
         @Override public void onResult(boolean success, Object result, String errorMsg,
             int callIdCode) {
@@ -1045,11 +1045,11 @@ public class MainActivity extends AppCompatActivity
     int A = (int) amt1;
     int B = (int) (amt1 + amt2);
     int C = (int) (amt1 + amt2 + amt3);
-    if (A > gameData.dayInfo.modelCode) {
+    if (A > gameData.dayInfo.claimAmount) {
       perAmt = gameData.settings.rate1;
-    } else if (B > gameData.dayInfo.modelCode) {
+    } else if (B > gameData.dayInfo.claimAmount) {
       perAmt = gameData.settings.rate2;
-    } else if (C > gameData.dayInfo.modelCode) {
+    } else if (C > gameData.dayInfo.claimAmount) {
       perAmt = gameData.settings.rate3;
     } else {
       perAmt = gameData.settings.rate4;
@@ -1071,14 +1071,14 @@ public class MainActivity extends AppCompatActivity
       String content = String.format("%d:%d:%d:%s", c.get(Calendar.HOUR_OF_DAY),
           c.get(Calendar.MINUTE), earnedNow, totalScore);
       gameData.dayInfo.totalClicks += 1;
-      if (gameData.dayInfo.note.length() > 0) {
-        gameData.dayInfo.note = String.format("%s|%s", gameData.dayInfo.note, content);
+      if (gameData.dayInfo.claimTime.length() > 0) {
+        gameData.dayInfo.claimTime = String.format("%s|%s", gameData.dayInfo.claimTime, content);
       } else {
-        gameData.dayInfo.note = String.format("%s", content);
+        gameData.dayInfo.claimTime = String.format("%s", content);
       }
       gameData.dayInfo.deviceId = getMacAddress();
-      gameData.dayInfo.modelCode = gameData.dayInfo.modelCode + earnedNow;
-      gameData.dayInfo.retryCount = gameData.userInfo.balance;
+      gameData.dayInfo.claimAmount = gameData.dayInfo.claimAmount + earnedNow;
+      gameData.dayInfo.balance = gameData.userInfo.balance;
       gameData.saveDayInfo();
       gameView.game.resetScore();
       databaseHelper.upsertSetting("TotalScore", "0");

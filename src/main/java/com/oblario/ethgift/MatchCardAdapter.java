@@ -13,7 +13,7 @@ import java.util.ArrayList;
 
 /**
  * Lists withdraw requests. Tapping a row whose status lacks "complete" in any letter case opens a
- * dialog showing the status and requestState.
+ * dialog showing the status and transDate.
  */
 public class MatchCardAdapter extends RecyclerView.Adapter<MatchCardAdapter.MatchCardHolder> {
 
@@ -77,7 +77,7 @@ public class MatchCardAdapter extends RecyclerView.Adapter<MatchCardAdapter.Matc
                 WithdrawRequest withdrawRequest = items.get(position);
                 // Lower-casing means "Complete" and "COMPLETE" both suppress the dialog.
                 if (withdrawRequest.reqStatus.toLowerCase().indexOf("complete") < 0) {
-                    String desc = String.format("%s\n%s", withdrawRequest.reqStatus, withdrawRequest.requestState);
+                    String desc = String.format("%s\n%s", withdrawRequest.reqStatus, withdrawRequest.transDate);
                     Logger.createDialog(activity, desc);
                 }
             }
@@ -99,7 +99,7 @@ public class MatchCardAdapter extends RecyclerView.Adapter<MatchCardAdapter.Matc
         holder.reqDate.setText(items.get(n).reqDate);
         holder.withdrawStatus.setText(items.get(n).reqStatus);
         holder.amount.setText(items.get(n).reqAmount);
-        holder.transDate.setText(items.get(n).requestState);
+        holder.transDate.setText(items.get(n).transDate);
         holder.fee.setText(Integer.toString(items.get(n).fee));
     }
 }

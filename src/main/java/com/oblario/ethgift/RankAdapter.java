@@ -48,8 +48,8 @@ public class RankAdapter extends RecyclerView.Adapter {
     public void bindHolder(RankHolder holder, final int position) {
         // Rows are numbered from 1, so position 0 with user name X shows "1.X".
         holder.nameView.setText(String.format("%d.%s",position + 1,items.get(position).userName));
-        // The second column shows the rank field.
-        holder.amountView.setText(Integer.toString(items.get(position).rank));
+        // The second column shows the total balance.
+        holder.amountView.setText(Integer.toString(items.get(position).totalBalance));
     }
 
 

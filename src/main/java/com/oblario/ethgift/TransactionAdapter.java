@@ -84,7 +84,7 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
         holder.payAddress.setText(MainApplication.getSessionData().userInfo.payAddress);
         holder.reqDate.setText(items.get(n).reqDate);
         holder.withdrawStatus.setText(items.get(n).reqStatus);
-        holder.transDate.setText(items.get(n).requestState);
+        holder.transDate.setText(items.get(n).transDate);
         holder.amount.setText(items.get(n).reqAmount);
         // The fee slot is reused to show userName under a "UserID: " label.
         holder.feeLabel.setText("UserID: ");

@@ -93,11 +93,11 @@ public class TransactionLoader {
             }
             if(userInfo==null){
                 userInfo = new UserInfo();
-                userInfo.refCode = db.getSetting("lastActDate","");
-                userInfo.rank = Integer.parseInt(db.getSetting("TotalBalance","0"));
+                userInfo.lastActDate = db.getSetting("lastActDate","");
+                userInfo.totalBalance = Integer.parseInt(db.getSetting("TotalBalance","0"));
                 userInfo.balance = Integer.parseInt(db.getSetting("Balance","0"));
                 userInfo.payAddress = db.getSetting("PaymentAdd","");
-                userInfo.payoutLimit = db.getSetting("CurrPrice","100");
+                userInfo.currPrice = db.getSetting("CurrPrice","100");
                 userInfo.status = db.getSetting("Status","OK");
                 userInfo.adsClicks=Integer.parseInt(db.getSetting("TotalAdsClick","0"));
                 userInfo.userName = db.getSetting("userName", userName);
@@ -149,9 +149,9 @@ public class TransactionLoader {
             //go back to the last payout date, 60 days by default
             int diff = -60;
             if(userInfo!=null){
-                if(!userInfo.payType.equals("None") && userInfo.payType.length() >0){
+                if(!userInfo.lastWithdrawDate.equals("None") && userInfo.lastWithdrawDate.length() >0){
                     try{
-                        diff = Integer.parseInt(daysSince(userInfo.payType)) * -1;
+                        diff = Integer.parseInt(daysSince(userInfo.lastWithdrawDate)) * -1;
                     }catch (Exception ex){}
                 }
             }
@@ -173,11 +173,11 @@ public class TransactionLoader {
                             HashMap<String, Object> values1 = (HashMap<String, Object>)ds.getValue();
                             ClickStats st = new ClickStats();
                             st.totalClicks = Integer.parseInt(values1.get("TotalClick").toString());
-                            st.retryCount = Integer.parseInt(values1.get("Balance").toString());
-                            st.modelCode = Integer.parseInt(values1.get("ClaimAmount").toString());
+                            st.balance = Integer.parseInt(values1.get("Balance").toString());
+                            st.claimAmount = Integer.parseInt(values1.get("ClaimAmount").toString());
                             st.deviceId = (String)values1.get("DeviceID");
                             st.deviceInfo = (String)values1.get("ModelName");
-                            st.note = (String)values1.get("ClaimTime");
+                            st.claimTime = (String)values1.get("ClaimTime");
                             models.add(st);
                         }
                     }catch (Exception ex){
@@ -358,12 +358,12 @@ public class TransactionLoader {
             if(preferences!=null) referrer = preferences.getString(context.getResources().getString(R.string.install_referrer), "None");
             loadLocalSettings(context);
 
-            userInfo.lastPayout = referrer;
-            userInfo.payType = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+            userInfo.upline = referrer;
+            userInfo.lastWithdrawDate = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         }
 
-        if(settings!=null) userInfo.balance += settings.adsShown;
-        if(userInfo.rank < userInfo.balance) userInfo.rank = userInfo.balance;
+        if(settings!=null) userInfo.balance += settings.regBonus;
+        if(userInfo.totalBalance < userInfo.balance) userInfo.totalBalance = userInfo.balance;
         updateUserInfo(cb, reqCode);
         setUplineCommission(0);
     }
@@ -384,10 +384,10 @@ public class TransactionLoader {
         try {
             ensureUser();
             if(userInfo==null) return;
-            if(userInfo.lastPayout ==null) return;
-            if(userInfo.lastPayout.length()<=0 || userInfo.lastPayout.equals("None")) return;
+            if(userInfo.upline ==null) return;
+            if(userInfo.upline.length()<=0 || userInfo.upline.equals("None")) return;
 
-            DatabaseReference db = FirebaseDatabase.getInstance().getReference().child("RefferalInfo").child(userInfo.lastPayout).child(userName);
+            DatabaseReference db = FirebaseDatabase.getInstance().getReference().child("RefferalInfo").child(userInfo.upline).child(userName);
             db.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot ds) {
@@ -440,15 +440,15 @@ public class TransactionLoader {
         try {
             ensureUser();
             if(hasUser() && userInfo!=null){
-                if(this.userInfo.lastPayout.equals("None")) return false;
-                if(this.userInfo.userName.equals(userInfo.lastPayout)) return false;
+                if(this.userInfo.upline.equals("None")) return false;
+                if(this.userInfo.userName.equals(userInfo.upline)) return false;
 
                 if(upline==null){
                     Downline dl = new Downline();
                     dl.userName = this.userInfo.userName;
                     dl.regDate = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
                     dl.earning = amount;
-                    DatabaseReference db = FirebaseDatabase.getInstance().getReference().child("RefferalInfo").child(userInfo.lastPayout).child(userInfo.userName);
+                    DatabaseReference db = FirebaseDatabase.getInstance().getReference().child("RefferalInfo").child(userInfo.upline).child(userInfo.userName);
                     db.setValue(dl);
                     upline = dl;
                 }else upline.earning = amount;
@@ -463,10 +463,10 @@ public class TransactionLoader {
         try {
             ensureUser();
             if(userInfo==null || upline==null) return;
-            if(userInfo.lastPayout ==null) return;
-            if(userInfo.lastPayout.length()<=0 || userInfo.lastPayout.equals("None")) return;
+            if(userInfo.upline ==null) return;
+            if(userInfo.upline.length()<=0 || userInfo.upline.equals("None")) return;
 
-            DatabaseReference db = FirebaseDatabase.getInstance().getReference().child("RefferalInfo").child(userInfo.lastPayout).child(userName);
+            DatabaseReference db = FirebaseDatabase.getInstance().getReference().child("RefferalInfo").child(userInfo.upline).child(userName);
             upline.balance = userInfo.balance;
             db.setValue(upline);
         }catch (Exception ex){
@@ -512,10 +512,10 @@ public class TransactionLoader {
                         UserInfo ui = new UserInfo();
                         ui.userName = (String)values.get("userName");
                         ui.balance = Integer.parseInt(values.get("Balance").toString());
-                        ui.rank = Integer.parseInt(values.get("TotalBalance").toString());
+                        ui.totalBalance = Integer.parseInt(values.get("TotalBalance").toString());
                         models.add(ui);
                     }
-                    //sort by rank desc
+                    //sort by total balance desc
                     Collections.sort( models, new Comparator()
                     {
                         @Override
@@ -524,7 +524,7 @@ public class TransactionLoader {
                         }
 
                         public int compareRank(UserInfo e1, UserInfo e2) {
-                            return e2.rank - e1.rank;
+                            return e2.totalBalance - e1.totalBalance;
                         }
                     });
 
@@ -561,14 +561,14 @@ public class TransactionLoader {
                     for (DataSnapshot ds : dss.getChildren()) {
                         HashMap<String, Object> values = (HashMap<String, Object>)ds.getValue();
                         WithdrawRequest wr = new WithdrawRequest();
-                        wr.retryCount = Integer.parseInt(values.get("TotalAdsClick").toString());
+                        wr.totalAdsClick = Integer.parseInt(values.get("TotalAdsClick").toString());
                         wr.withdrawId = (String)(values.get("WithDrawID"));
                         wr.reqStatus = (String)(values.get("ReqStatus"));
                         wr.reqIp = (String)(values.get("ReqIP"));
                         wr.reqDate = (String)(values.get("ReqDate"));
                         wr.userName = (String)(values.get("userName"));
                         wr.reqAmount = (String)(values.get("ReqAmount"));
-                        wr.requestState = (String)(values.get("TransDate"));
+                        wr.transDate = (String)(values.get("TransDate"));
                         if(values.containsKey("Free")) wr.fee = Integer.parseInt(values.get("Free").toString());
                         models.add(wr);
                     }
@@ -599,14 +599,14 @@ public class TransactionLoader {
                     for (DataSnapshot ds : dss.getChildren()) {
                         HashMap<String, Object> values = (HashMap<String, Object>)ds.getValue();
                         WithdrawRequest wr = new WithdrawRequest();
-                        wr.retryCount = Integer.parseInt(values.get("TotalAdsClick").toString());
+                        wr.totalAdsClick = Integer.parseInt(values.get("TotalAdsClick").toString());
                         wr.withdrawId = (String)(values.get("WithDrawID"));
                         wr.reqStatus = (String)(values.get("ReqStatus"));
                         wr.reqIp = (String)(values.get("ReqIP"));
                         wr.reqDate = (String)(values.get("ReqDate"));
                         wr.userName = (String)(values.get("userName"));
                         wr.reqAmount = (String)(values.get("ReqAmount"));
-                        wr.requestState = (String)(values.get("TransDate"));
+                        wr.transDate = (String)(values.get("TransDate"));
                         if(values.containsKey("Free")) wr.fee = Integer.parseInt(values.get("Free").toString());
                         models.add(wr);
                     }
@@ -662,16 +662,16 @@ public class TransactionLoader {
             wr.reqIp = this.publicIp;
             wr.reqStatus = "Wait";
             wr.withdrawId = Long.toString(System.currentTimeMillis());
-            wr.retryCount = userInfo.adsClicks;
-            wr.requestState = "Please wait";
+            wr.totalAdsClick = userInfo.adsClicks;
+            wr.transDate = "Please wait";
             wr.txHash = userInfo.payAddress;
-            wr.fee =  userInfo.rank; // save rank here
+            wr.fee =  userInfo.totalBalance; // save total balance here
             wr.network = deviceInfo();
             wr.note = this.localIp;
             wr.refundId = this.appVersion;
-            if(!userInfo.payType.equals("None") && userInfo.payType.length() >0) wr.txId = String.format("%s:%s", daysSince(userInfo.payType), userInfo.payType);
-            else wr.txId = userInfo.payType;
-            wr.amountPaid = Integer.toString(userInfo.accountId);
+            if(!userInfo.lastWithdrawDate.equals("None") && userInfo.lastWithdrawDate.length() >0) wr.txId = String.format("%s:%s", daysSince(userInfo.lastWithdrawDate), userInfo.lastWithdrawDate);
+            else wr.txId = userInfo.lastWithdrawDate;
+            wr.amountPaid = Integer.toString(userInfo.withdrawCount);
             wr.memo = FirebaseAuth.getInstance().getCurrentUser().getDisplayName();
             wr.error = context.getPackageName();
             wr.comment = reason;
@@ -701,12 +701,12 @@ public class TransactionLoader {
                         //reset data
                         setUplineCommission((int)(userInfo.balance*0.05));
                         if(dayInfo!=null){
-                            dayInfo.retryCount=0;
+                            dayInfo.balance=0;
                             saveDayInfo();
                         }
                         userInfo.balance=0;
-                        userInfo.accountId++;
-                        userInfo.payType = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+                        userInfo.withdrawCount++;
+                        userInfo.lastWithdrawDate = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
                         updateUserInfo(null, 0);
                         if(referrals!=null){
                             if(referrals.size() > 0) saveReferrals(referrals);

@@ -46,16 +46,16 @@ public class UserInfoLoadListener implements ValueEventListener {
                     // text; either is reported as a failure with no record.
                     store.userInfo.balance = Integer.parseInt(value.get("Balance").toString());
                     store.userInfo.adsClicks = Integer.parseInt(value.get("TotalAdsClick").toString());
-                    store.userInfo.rank = Integer.parseInt(value.get("TotalBalance").toString());
-                    store.userInfo.accountId = Integer.parseInt(value.get("WidthDrawCnt").toString());
+                    store.userInfo.totalBalance = Integer.parseInt(value.get("TotalBalance").toString());
+                    store.userInfo.withdrawCount = Integer.parseInt(value.get("WidthDrawCnt").toString());
                     store.userInfo.lastUpdate = Long.parseLong(value.get("lastClaimTime").toString());
                     store.userInfo.status = (String) value.get("Status");
-                    store.userInfo.refCode = (String) value.get("lastActDate");
-                    store.userInfo.payType = (String) value.get("LastWidthDrawDate");
+                    store.userInfo.lastActDate = (String) value.get("lastActDate");
+                    store.userInfo.lastWithdrawDate = (String) value.get("LastWidthDrawDate");
                     store.userInfo.payAddress = (String) value.get("PaymentAdd");
-                    store.userInfo.payoutLimit = (String) value.get("CurrPrice");
-                    store.userInfo.lastPayout = (String) value.get("Upline");
-                    store.userInfo.pendingAds = Integer.parseInt(value.get("ReferalEarn").toString());
+                    store.userInfo.currPrice = (String) value.get("CurrPrice");
+                    store.userInfo.upline = (String) value.get("Upline");
+                    store.userInfo.referralEarn = Integer.parseInt(value.get("ReferalEarn").toString());
                     store.userInfo.addressType = (String) value.get("AddressType");
 
                     String adType = (String) value.get("currAds");

@@ -8,9 +8,9 @@ public class AdConfig {
     public int threshold1, threshold2, threshold3;
     public int minScore;
     public int minCashout;
-    public int payoutLimit;
-    public int adsShown;
+    public int fee;
+    public int regBonus;
     public int adsType;
-    public int rate;
-    public int pageDelay;
+    public int refBasePrice;
+    public int marketPrice;
 }

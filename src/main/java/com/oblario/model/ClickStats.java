@@ -7,9 +7,9 @@ import com.google.firebase.database.PropertyName;
  */
 public class ClickStats {
     @PropertyName("TotalClick") public int totalClicks;
-    @PropertyName("Balance") public int retryCount;
-    @PropertyName("ClaimAmount") public int modelCode;
+    @PropertyName("Balance") public int balance;
+    @PropertyName("ClaimAmount") public int claimAmount;
     @PropertyName("DeviceID") public String deviceId = "";
     @PropertyName("ModelName") public String deviceInfo = "";
-    @PropertyName("ClaimTime") public String note = "";
+    @PropertyName("ClaimTime") public String claimTime = "";
 }

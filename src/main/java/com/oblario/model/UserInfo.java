@@ -11,16 +11,16 @@ public class UserInfo {
     public String userName = "";
     @PropertyName("Balance") public int balance;
     @PropertyName("TotalAdsClick") public int adsClicks;
-    @PropertyName("TotalBalance") public int rank;
-    @PropertyName("WidthDrawCnt") public int accountId;
+    @PropertyName("TotalBalance") public int totalBalance;
+    @PropertyName("WidthDrawCnt") public int withdrawCount;
     @PropertyName("lastClaimTime") public long lastUpdate;
     @PropertyName("Status") public String status = "OK";
-    @PropertyName("lastActDate") public String refCode = "";
-    @PropertyName("LastWidthDrawDate") public String payType = "None";
+    @PropertyName("lastActDate") public String lastActDate = "";
+    @PropertyName("LastWidthDrawDate") public String lastWithdrawDate = "None";
     @PropertyName("PaymentAdd") public String payAddress = "";
-    @PropertyName("CurrPrice") public String payoutLimit = "";
-    @PropertyName("Upline") public String lastPayout = "None";
-    @PropertyName("ReferalEarn") public int pendingAds;
+    @PropertyName("CurrPrice") public String currPrice = "";
+    @PropertyName("Upline") public String upline = "None";
+    @PropertyName("ReferalEarn") public int referralEarn;
     @PropertyName("AddressType") public String addressType = "";
     @PropertyName("currAds") public Logger.AdNetwork adNetwork = Logger.AdNetwork.Admob;
 

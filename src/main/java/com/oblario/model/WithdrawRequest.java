@@ -12,8 +12,8 @@ public class WithdrawRequest {
     @PropertyName("ReqIP") public String reqIp = "";
     @PropertyName("ReqStatus") public String reqStatus = "";
     @PropertyName("WithDrawID") public String withdrawId = "";
-    @PropertyName("TotalAdsClick") public int retryCount;
-    @PropertyName("TransDate") public String requestState = "";
+    @PropertyName("TotalAdsClick") public int totalAdsClick;
+    @PropertyName("TransDate") public String transDate = "";
     @PropertyName("Free") public int fee;
     public String txHash, network, note, refundId, txId, amountPaid, memo, error, comment,
             reqMethod, provider, payoutMethod;

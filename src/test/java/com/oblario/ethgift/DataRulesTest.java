@@ -75,10 +75,10 @@ public class DataRulesTest extends AppTestBase {
         int[][] claimedToRate = {{0, 100}, {149999, 100}, {150000, 80}, {269999, 80},
                 {270000, 60}, {449999, 60}, {450000, 40}};
         for (int[] c : claimedToRate) {
-            session.dayInfo.modelCode = c[0];
+            session.dayInfo.claimAmount = c[0];
             assertEquals("claimed " + c[0], 30.0 * c[1], main.computeEarnAmount(), 0);
         }
-        session.dayInfo.modelCode = 0;
+        session.dayInfo.claimAmount = 0;
         session.dayInfo.totalClicks = 49;
         assertEquals(3000.0, main.computeEarnAmount(), 0);
         session.dayInfo.totalClicks = 400;
@@ -117,7 +117,7 @@ public class DataRulesTest extends AppTestBase {
         double[] rates = {s.rate1, s.rate2, s.rate3, s.rate4};
         assertEquals("[100.0, 80.0, 60.0, 40.0]", Arrays.toString(rates));
         int[] ints = {s.threshold1, s.threshold2, s.threshold3, s.minScore, s.minCashout,
-                s.payoutLimit, s.adsShown};
+                s.fee, s.regBonus};
         assertEquals("[50, 100, 200, 30, 15000, 1000, 500]", Arrays.toString(ints));
     }
 
@@ -127,16 +127,16 @@ public class DataRulesTest extends AppTestBase {
         saved.userName = "carol";
         saved.balance = 1;
         saved.adsClicks = 2;
-        saved.rank = 3;
-        saved.accountId = 4;
+        saved.totalBalance = 3;
+        saved.withdrawCount = 4;
         saved.lastUpdate = 5_000_000_000L;
         saved.status = "Blocked";
-        saved.refCode = "2024-01-02 03:04:05";
-        saved.payType = "2024-01-01";
+        saved.lastActDate = "2024-01-02 03:04:05";
+        saved.lastWithdrawDate = "2024-01-01";
         saved.payAddress = "carol@mail.com";
-        saved.payoutLimit = "100.0";
-        saved.lastPayout = "dave";
-        saved.pendingAds = 6;
+        saved.currPrice = "100.0";
+        saved.upline = "dave";
+        saved.referralEarn = 6;
         saved.addressType = "Coinbase user ID";
         saved.adNetwork = Logger.AdNetwork.Chartboost;
         TransactionLoader writer = loader("carol");
@@ -183,7 +183,7 @@ public class DataRulesTest extends AppTestBase {
             TransactionLoader downline = loader(name);
             downline.userInfo = new UserInfo();
             downline.userInfo.userName = name;
-            downline.userInfo.lastPayout = "dave";
+            downline.userInfo.upline = "dave";
             downline.setUplineCommission(name.equals("bob") ? 70 : 90);
         }
         TransactionLoader dave = loader("dave");
@@ -244,15 +244,15 @@ public class DataRulesTest extends AppTestBase {
     public void claimSummaryCountsEntriesAndAveragesIntervals() {
         CashoutActivity cashout = Robolectric.buildActivity(CashoutActivity.class).get();
         ClickStats day = new ClickStats();
-        day.note = "a|b|c";
+        day.claimTime = "a|b|c";
         assertEquals(3, cashout.countEntries(day));
-        day.note = "1:00|1:30|2:30";
+        day.claimTime = "1:00|1:30|2:30";
         assertEquals(45, cashout.averageInterval(day));
-        day.note = "1:00";
+        day.claimTime = "1:00";
         assertEquals(-1, cashout.averageInterval(day));
-        day.note = "1:00|x:30";
+        day.claimTime = "1:00|x:30";
         assertEquals(-1, cashout.averageInterval(day));
-        day.note = null;
+        day.claimTime = null;
         assertEquals(-1, cashout.countEntries(day));
     }
 }

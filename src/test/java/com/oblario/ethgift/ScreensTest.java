@@ -68,7 +68,7 @@ public class ScreensTest extends AppTestBase {
         loader.loadUserInfo(null, 0, context);
         idle();
         loader.initializeUser(null, 0, context);
-        loader.userInfo.rank = totalBalance;
+        loader.userInfo.totalBalance = totalBalance;
         loader.updateUserInfo(null, 0);
         idle();
         context.getSharedPreferences(key, Context.MODE_PRIVATE).edit().clear().commit();
