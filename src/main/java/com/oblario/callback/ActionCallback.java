@@ -6,7 +6,7 @@ package com.oblario.callback;
 public interface ActionCallback {
     void showNewGameAd();
 
-    int getCount();
+    int getMinScore();
 
     void reloadNewGameAd();
 

@@ -11,7 +11,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Game logic for a 4x4 board. moveCount doubles as state: -1 is game over, any positive odd value
+ * Game logic for a 4x4 board. gameState: -1 is game over, any positive odd value
  * makes isAdDue true and blocks moves, and 2 or 3 make isPlaying false.
  */
 public class Game2048Board {
@@ -30,10 +30,10 @@ public class Game2048Board {
     public long bestScore = 0;
     public long undoScore = 0;
     public boolean undoUsed;
-    public int moveCount = 0;
-    public int undoMoveCount = 0;
+    public int gameState = 0;
+    public int undoGameState = 0;
     private long savedScore = 0;
-    private int savedMoveCount = 0;
+    private int savedGameState = 0;
     private ActionCallback listener = null;
 
     public Game2048Board(Context ctx, MainView gameView) {
@@ -45,8 +45,8 @@ public class Game2048Board {
         if (grid == null) {
             grid = new Board(rows, columns);
         } else {
-            // The current board, score and moveCount are snapshotted first, so undoScore and
-            // undoMoveCount hold the finished game's values before the board is emptied.
+            // The current board, score and gameState are snapshotted first, so undoScore and
+            // undoGameState hold the finished game's values before the board is emptied.
             saveState();
             undo();
             grid.clear();
@@ -59,7 +59,7 @@ public class Game2048Board {
             bestScore = score;
             saveHighScore();
         }
-        moveCount = 0;
+        gameState = 0;
         addStartingTiles();
         view.needsRefresh = true;
         view.resync();
@@ -106,8 +106,7 @@ public class Game2048Board {
 
     private long loadHighScore() {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
-        long cachedScore = settings.getLong("high score", -1);
-        return cachedScore;
+        return settings.getLong("high score", -1);
     }
 
     private void clearMergedFlags() {
@@ -173,13 +172,13 @@ public class Game2048Board {
                         // add 8.
                         score += merged.getValue() / 2;
                         if (listener != null) {
-                            if (score > listener.getCount()) view.scoreAboveCount = true;
-                            else view.scoreAboveCount = false;
+                            if (score > listener.getMinScore()) view.scoreAboveMinScore = true;
+                            else view.scoreAboveMinScore = false;
                             listener.onProgress(merged.getValue() / 2);
                         }
                         bestScore = Math.max(score, bestScore);
                         if (merged.getValue() >= getTargetTile() && !isAdDue()) {
-                            moveCount++;
+                            gameState++;
                             updateScore();
                         }
                     } else {
@@ -207,7 +206,7 @@ public class Game2048Board {
 
     private void checkGameOver() {
         if (!movesAvailable() && !isAdDue()) {
-            moveCount = -1;
+            gameState = -1;
             updateScore();
             if (listener != null) listener.reloadNewGameAd();
         }
@@ -227,26 +226,25 @@ public class Game2048Board {
     }
 
     private List<Integer> buildRowOrder(Point direVec) {
-        List<Integer> Rorder = new ArrayList<>();
+        List<Integer> rowOrder = new ArrayList<>();
         for (int i = 0; i < rows; i++) {
-            Rorder.add(i);
+            rowOrder.add(i);
         }
         if (direVec.getRow() == 1) {
-            Collections.reverse(Rorder);
+            Collections.reverse(rowOrder);
         }
-        return Rorder;
+        return rowOrder;
     }
 
     private List<Integer> buildColumnOrder(Point direVec) {
-        List<Integer> Corder = new ArrayList<>();
-        // Uses rows as the count, which matches columns because both are 4.
-        for (int i = 0; i < rows; i++) {
-            Corder.add(i);
+        List<Integer> columnOrder = new ArrayList<>();
+        for (int i = 0; i < columns; i++) {
+            columnOrder.add(i);
         }
         if (direVec.getCol() == 1) {
-            Collections.reverse(Corder);
+            Collections.reverse(columnOrder);
         }
-        return Corder;
+        return columnOrder;
     }
 
     /**
@@ -296,35 +294,35 @@ public class Game2048Board {
     }
 
     public void continueGame() {
-        moveCount = 2;
+        gameState = 2;
         view.invalidate();
         view.needsRefresh = true;
     }
 
     public boolean isPlaying() {
-        return moveCount != 2 && moveCount != 3;
+        return gameState != 2 && gameState != 3;
     }
 
     private void saveState() {
         grid.save();
         savedScore = score;
-        savedMoveCount = moveCount;
+        savedGameState = gameState;
     }
 
     private void undo() {
         grid.restore();
         undoUsed = true;
         undoScore = savedScore;
-        undoMoveCount = savedMoveCount;
+        undoGameState = savedGameState;
     }
 
     public boolean isAdDue() {
         // For example, 1 and 3 count as due, while -1, 0 and 2 do not.
-        return moveCount > 0 && moveCount % 2 != 0;
+        return gameState > 0 && gameState % 2 != 0;
     }
 
     public boolean isGameOver() {
-        return moveCount == -1;
+        return gameState == -1;
     }
 
     public boolean canPlay() {

@@ -283,7 +283,7 @@ public class MainActivity extends AppCompatActivity
     }
   }
 
-  @Override public int getCount() {
+  @Override public int getMinScore() {
     return this.gameData.settings.minScore;
   }
 
@@ -313,16 +313,16 @@ public class MainActivity extends AppCompatActivity
     int resultScore = Integer.parseInt(savedScore) + progress;
     databaseHelper.upsertSetting("TotalScore", Integer.toString(resultScore));
     databaseHelper.close();
-    int numberA = (int) (getCount() * 1.5);
-    int numberB = (int) (getCount() * 2.5);
-    if (gameView.game.score >= numberA && gameView.game.score <= numberB) {
+    int transitionScore = (int) (getMinScore() * 1.5);
+    int collectScore = (int) (getMinScore() * 2.5);
+    if (gameView.game.score >= transitionScore && gameView.game.score <= collectScore) {
       if (transitionAd != null) {
         AdRequest adRequest = new AdRequest.Builder().build();
         transitionAd.loadAd(adRequest);
       } else {
         loadTransitionAd();
       }
-    } else if (gameView.game.score >= numberB) {
+    } else if (gameView.game.score >= collectScore) {
       showLoadingInterstitial();
     }
   }
@@ -772,8 +772,8 @@ public class MainActivity extends AppCompatActivity
     editor.putLong("High score temp", gameView.game.bestScore);
     editor.putLong("Undo score", gameView.game.undoScore);
     editor.putBoolean("Can undo", gameView.game.undoUsed);
-    editor.putInt("Game state", gameView.game.moveCount);
-    editor.putInt("Undo game state", gameView.game.undoMoveCount);
+    editor.putInt("Game state", gameView.game.gameState);
+    editor.putInt("Undo game state", gameView.game.undoGameState);
 
     editor.commit();
   }
@@ -804,8 +804,8 @@ public class MainActivity extends AppCompatActivity
     gameView.game.bestScore = prefs.getLong("High score temp", gameView.game.bestScore);
     gameView.game.undoScore = prefs.getLong("Undo score", gameView.game.undoScore);
     gameView.game.undoUsed = prefs.getBoolean("Can undo", gameView.game.undoUsed);
-    gameView.game.moveCount = prefs.getInt("Game state", gameView.game.moveCount);
-    gameView.game.undoMoveCount = prefs.getInt("Undo game state", gameView.game.undoMoveCount);
+    gameView.game.gameState = prefs.getInt("Game state", gameView.game.gameState);
+    gameView.game.undoGameState = prefs.getInt("Undo game state", gameView.game.undoGameState);
   }
 
   public void collectSatoshi() {
@@ -817,7 +817,7 @@ public class MainActivity extends AppCompatActivity
     }
     boolean isShowAds = showAvailableAd();
     if (isShowAds) {
-      int miniScore = (int) (getCount() * 2.5);
+      int miniScore = (int) (getMinScore() * 2.5);
       String caption = String.format(
           "Please contine paying game, the system will auto collect your satoshi, after %d point",
           miniScore);

@@ -35,7 +35,7 @@ public class MainView extends View {
     public boolean saveState;
     public String instructionText = "";
     public boolean needsRefresh;
-    public boolean scoreAboveCount;
+    public boolean scoreAboveMinScore;
     public boolean tapEnabled;
     public int resetButtonX, actionButtonX, buttonsY, buttonSize;
     public int startingX, startingY, endingX, endingY;
@@ -132,7 +132,7 @@ public class MainView extends View {
         drawScoreBox(canvas, "Score", game.score, left, left + boxWidth);
         drawScoreBox(canvas, "Best", game.bestScore, right - boxWidth, right);
         drawButton(canvas, resetButtonX, NEW_BUTTON, "New");
-        drawButton(canvas, actionButtonX, scoreAboveCount ? READY_BUTTON : DULL_BUTTON, "Collect");
+        drawButton(canvas, actionButtonX, scoreAboveMinScore ? READY_BUTTON : DULL_BUTTON, "Collect");
     }
 
     private void drawScoreBox(Canvas canvas, String label, long value, float left, float right) {

@@ -115,7 +115,7 @@ public class GameRulesTest extends GameScreenTestBase {
         // A tap on the board while the game is not won changes nothing.
         tap(cellX(2), cellY(2));
         assertTrue(view.game.isPlaying());
-        assertEquals(0, view.game.moveCount);
+        assertEquals(0, view.game.gameState);
 
         // A swipe up that ends on the new-game button moves tiles and opens no dialog.
         float resetX = view.resetButtonX + view.buttonSize / 2f;

@@ -96,7 +96,7 @@ public class MainScreenTest extends GameScreenTestBase {
         idle();
         assertEquals(2, tileCount());
 
-        view.game.moveCount = -1;
+        view.game.gameState = -1;
         board(0, 0, 2, 1, 0, 4, 2, 0, 8);
         tapNewGame();
         assertFalse(view.game.isGameOver());
