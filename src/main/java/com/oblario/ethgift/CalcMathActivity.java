@@ -49,17 +49,16 @@ public class CalcMathActivity extends AppCompatActivity {
         //generate first calculation.
         Random random = new Random();
         // Addends are 0..9 and 0..19, so the sum is 0..28. For example, 7 + 15 stores the tag 22.
-        int firstAddend = random.nextInt(10) + 0;
-        int secondAddend = random.nextInt(20) + 0;
+        int firstAddend = random.nextInt(10);
+        int secondAddend = random.nextInt(20);
         txtCalcQuestion.setText(String.format("%d + %d = ?", firstAddend, secondAddend));
         // The expected answer is stored as the answer view's tag (an Integer) and later compared
         // by its string form.
         txtCalcUserAnswer.setTag(firstAddend + secondAddend);
         //generate second calculation.
-        new Random();
         // Both factors are 0..9, so the product is 0..81. For example, 6 x 8 stores the tag 48.
-        int firstFactor = random.nextInt(10) + 0;
-        int secondFactor = random.nextInt(10) + 0;
+        int firstFactor = random.nextInt(10);
+        int secondFactor = random.nextInt(10);
         txtCalcQuestion2.setText(String.format("%d x %d = ?", firstFactor, secondFactor));
         txtCalcUserAnswer2.setTag(firstFactor * secondFactor);
         btnCalcUserPressAns.setOnClickListener(new View.OnClickListener() {

@@ -16,13 +16,11 @@ public class DayInfoLoader implements ValueEventListener {
 
     private TransactionLoader loader = null;
 
-    //region DayInfoLoader
     public DayInfoLoader(RequestCallback callback,int requestId,TransactionLoader loader){
         this.requestId = requestId;
         this.callback = callback;
         this.loader = loader;
     }
-    //endregion
 
     @Override
     public void onDataChange(DataSnapshot dataSnapshot) {

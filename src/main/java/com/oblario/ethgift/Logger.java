@@ -23,14 +23,12 @@ public class Logger {
     public static void logException(Exception error){
         StringWriter errors = new StringWriter();
         error.printStackTrace(new PrintWriter(errors));
-        StackTraceElement[] trace = error.getStackTrace();
         Log.e("com.oblario.ethgift",errors.toString());
     }
 
     public static void logThrowable(Throwable error){
         StringWriter errors = new StringWriter();
         error.printStackTrace(new PrintWriter(errors));
-        StackTraceElement[] trace = error.getStackTrace();
         Log.e("com.oblario.ethgift",errors.toString());
     }
 

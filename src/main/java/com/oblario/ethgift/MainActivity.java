@@ -74,7 +74,7 @@ public class MainActivity extends AppCompatActivity
     setContentView(R.layout.activity_main);
     ButterKnife.bind(this);
 
-    gameContainer = (LinearLayout) findViewById(R.id.viewGame);
+    gameContainer = findViewById(R.id.viewGame);
     gameView = new MainView(this);
     gameView.activity = this;
     gameView.game.setListener(this);

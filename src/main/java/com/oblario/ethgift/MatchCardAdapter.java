@@ -54,13 +54,13 @@ public class MatchCardAdapter extends RecyclerView.Adapter<MatchCardAdapter.Matc
 
         MatchCardHolder(View v) {
             super(v);
-            transId = (TextView) v.findViewById(R.id.txtTransID);
-            payAddress = (TextView) v.findViewById(R.id.txtPayAddress);
-            reqDate = (TextView) v.findViewById(R.id.txtReqDate);
-            withdrawStatus = (TextView) v.findViewById(R.id.txtWithDrawStatus);
-            amount = (TextView) v.findViewById(R.id.txtAmount);
-            transDate = (TextView) v.findViewById(R.id.txtTransDate);
-            fee = (TextView) v.findViewById(R.id.txtFee);
+            transId = v.findViewById(R.id.txtTransID);
+            payAddress = v.findViewById(R.id.txtPayAddress);
+            reqDate = v.findViewById(R.id.txtReqDate);
+            withdrawStatus = v.findViewById(R.id.txtWithDrawStatus);
+            amount = v.findViewById(R.id.txtAmount);
+            transDate = v.findViewById(R.id.txtTransDate);
+            fee = v.findViewById(R.id.txtFee);
         }
     }
 

@@ -21,7 +21,6 @@ public class RankAdapter extends RecyclerView.Adapter {
     private Context context;
     private ArrayList<UserInfo> items;
 
-    //region RankAdapter
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Only RankHolder is ever created, so this cast holds.
@@ -33,7 +32,6 @@ public class RankAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createHolder(parent,viewType);
     }
-    //endregion
 
     public RankAdapter(ArrayList<UserInfo> objects, Context context) {
         this.items = objects;

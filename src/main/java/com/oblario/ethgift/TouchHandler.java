@@ -29,12 +29,10 @@ class TouchHandler implements View.OnTouchListener {
     private float deltaX;
     private float deltaY;
 
-    //region TouchHandler
     public TouchHandler(final MainView view) {
         super();
         this.view = view;
     }
-    //endregion
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {

@@ -52,15 +52,15 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
 
         TransactionHolder(View v) {
             super(v);
-            transId = (TextView) v.findViewById(R.id.txtTransID);
-            tourDate = (TextView) v.findViewById(R.id.txtTourDate);
-            payAddress = (TextView) v.findViewById(R.id.txtPayAddress);
-            reqDate = (TextView) v.findViewById(R.id.txtReqDate);
-            withdrawStatus = (TextView) v.findViewById(R.id.txtWithDrawStatus);
-            amount = (TextView) v.findViewById(R.id.txtAmount);
-            transDate = (TextView) v.findViewById(R.id.txtTransDate);
-            fee = (TextView) v.findViewById(R.id.txtFee);
-            feeLabel = (TextView) v.findViewById(R.id.txtFeeLabel);
+            transId = v.findViewById(R.id.txtTransID);
+            tourDate = v.findViewById(R.id.txtTourDate);
+            payAddress = v.findViewById(R.id.txtPayAddress);
+            reqDate = v.findViewById(R.id.txtReqDate);
+            withdrawStatus = v.findViewById(R.id.txtWithDrawStatus);
+            amount = v.findViewById(R.id.txtAmount);
+            transDate = v.findViewById(R.id.txtTransDate);
+            fee = v.findViewById(R.id.txtFee);
+            feeLabel = v.findViewById(R.id.txtFeeLabel);
         }
     }
 
