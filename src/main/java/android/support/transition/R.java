@@ -1,7 +1,7 @@
 package android.support.transition;
 
-public final class r {
-    public static final class a {
+public final class R {
+    public static final class id {
         public static final int action_container = 0x7f090017;
         public static final int action_divider = 0x7f090019;
         public static final int action_image = 0x7f09001a;

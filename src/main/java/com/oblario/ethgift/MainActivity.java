@@ -568,8 +568,8 @@ public class MainActivity extends AppCompatActivity
   }
 
   @Override public void onRewardedVideoAdClosed() {
-    java.util.Timer timer = new java.util.Timer();
-    java.util.TimerTask timerTask = new java.util.TimerTask() {
+    Timer timer = new Timer();
+    TimerTask timerTask = new TimerTask() {
       @Override public void run() {
         collectWithAds();
       }

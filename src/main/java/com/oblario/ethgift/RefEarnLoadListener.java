@@ -30,8 +30,8 @@ public class RefEarnLoadListener implements ValueEventListener {
             // The list is replaced before parsing. If a child fails to parse, store.referrals
             // keeps only the children read so far, and the failure is reported with no list.
             store.referrals = new ArrayList<>();
-            for (DataSnapshot dataSnapshot1 : dataSnapshot.getChildren()) {
-                HashMap value = (HashMap) dataSnapshot1.getValue();
+            for (DataSnapshot child : dataSnapshot.getChildren()) {
+                HashMap value = (HashMap) child.getValue();
                 Downline element = new Downline();
                 element.userName = (String) value.get("DownLineName");
                 // A missing Earning or Balance makes toString throw. A non-integer text such as

@@ -170,14 +170,14 @@ public class TransactionLoader {
                     ArrayList<ClickStats> models=new ArrayList<>();
                     try{
                         for (DataSnapshot ds : dss.getChildren()) {
-                            HashMap<String, Object> values1 = (HashMap<String, Object>)ds.getValue();
+                            HashMap<String, Object> values = (HashMap<String, Object>)ds.getValue();
                             ClickStats st = new ClickStats();
-                            st.totalClicks = Integer.parseInt(values1.get("TotalClick").toString());
-                            st.balance = Integer.parseInt(values1.get("Balance").toString());
-                            st.claimAmount = Integer.parseInt(values1.get("ClaimAmount").toString());
-                            st.deviceId = (String)values1.get("DeviceID");
-                            st.deviceInfo = (String)values1.get("ModelName");
-                            st.claimTime = (String)values1.get("ClaimTime");
+                            st.totalClicks = Integer.parseInt(values.get("TotalClick").toString());
+                            st.balance = Integer.parseInt(values.get("Balance").toString());
+                            st.claimAmount = Integer.parseInt(values.get("ClaimAmount").toString());
+                            st.deviceId = (String)values.get("DeviceID");
+                            st.deviceInfo = (String)values.get("ModelName");
+                            st.claimTime = (String)values.get("ClaimTime");
                             models.add(st);
                         }
                     }catch (Exception ex){
